@@ -1,0 +1,150 @@
+package com.zaldedor.cas.configuration;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.res.XmlResourceParser;
+
+import com.zaldedor.cas.log.app.SLog;
+
+import org.xmlpull.v1.XmlPullParser;
+
+import java.io.File;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * The framework's static configuration: application context, application directory, SD-card
+ * requirement, the properties of the configuration resource and the application's settings.
+ * The properties resource is an XML file of {@code <property name="..." value="..."/>} elements.
+ */
+public class CASConf extends Application {
+
+	private static Context appContext;
+	private static File applicationDir;
+	private static File databaseFile;
+	private static boolean sdCardRequired = false;
+	private static long sdCardRequiredSpace = 0;
+	private static int configurationResource = 0;
+	private static Map<String, String> properties;
+	private static Class<?> appConfClass;
+	private static List<String> encryptedTables;
+
+	@Override
+	public void onCreate() {
+		super.onCreate();
+		setAppContext(this);
+	}
+
+	protected static void setAppContext(Context context) {
+		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		properties = null;
+	}
+
+	public static Context getAppContext() {
+		return appContext;
+	}
+
+	/**
+	 * @param external true keeps the application's files on the external storage (SD card),
+	 * which is then required
+	 */
+	protected static void setApplicationDirLocation(Context context, boolean external) {
+		File dir = external ? context.getExternalFilesDir(null) : null;
+		applicationDir = dir != null ? dir : context.getFilesDir();
+		sdCardRequired = dir != null;
+		applicationDir.mkdirs();
+	}
+
+	public static File getApplicationDir() {
+		if (applicationDir == null) {
+			applicationDir = appContext.getFilesDir();
+		}
+		return applicationDir;
+	}
+
+	/** @param external true puts the database file into the application directory */
+	protected static void putDatabaseOnExternal(Context context, boolean external) {
+		databaseFile = external ? new File(getApplicationDir(), "smopa.db") : context.getDatabasePath("smopa.db");
+	}
+
+	public static File getDatabaseFile() {
+		if (databaseFile == null) {
+			databaseFile = appContext.getDatabasePath("smopa.db");
+		}
+		databaseFile.getParentFile().mkdirs();
+		return databaseFile;
+	}
+
+	protected static void setSDCardRequiredSpace(long bytes) {
+		sdCardRequiredSpace = bytes;
+	}
+
+	public static long getSDCardRequiredSpace() {
+		return sdCardRequiredSpace;
+	}
+
+	public static boolean isSDCardIsRequired() {
+		return sdCardRequired;
+	}
+
+	protected static void setDefaultConfigurationResource(int xmlResId) {
+		configurationResource = xmlResId;
+		properties = null;
+	}
+
+	protected static void setAppConfClass(Class<?> confClass) {
+		appConfClass = confClass;
+	}
+
+	/** The class whose String constants are the keys of the settings (SConf). */
+	public static Class<?> getAppConfClass() {
+		return appConfClass;
+	}
+
+	protected static void setEncryptedTablesList(List<String> tableNames) {
+		encryptedTables = tableNames;
+	}
+
+	public static List<String> getEncryptedTablesList() {
+		return encryptedTables;
+	}
+
+	private static synchronized Map<String, String> getProperties() {
+		if (properties == null) {
+			Map<String, String> map = new HashMap<String, String>();
+			if (configurationResource != 0 && appContext != null) {
+				XmlResourceParser parser = appContext.getResources().getXml(configurationResource);
+				try {
+					for (int event = parser.getEventType(); event != XmlPullParser.END_DOCUMENT; event = parser.next()) {
+						if (event == XmlPullParser.START_TAG && "property".equals(parser.getName())) {
+							map.put(parser.getAttributeValue(null, "name"), parser.getAttributeValue(null, "value"));
+						}
+					}
+				} catch (Exception e) {
+					SLog.e("configuration resource cannot be read", e);
+				} finally {
+					parser.close();
+				}
+			}
+			properties = map;
+		}
+		return properties;
+	}
+
+	/** @return the property, or null when the configuration does not hold it */
+	public static String getPropertyOrNull(String key) {
+		return getProperties().get(key);
+	}
+
+	public static boolean getPropertyBoolean(String key, boolean defaultValue) {
+		String value = getPropertyOrNull(key);
+		return value == null ? defaultValue : Boolean.parseBoolean(value.trim());
+	}
+
+	/** @return the property, or "" when the configuration does not hold it */
+	public String getProperty(String key) {
+		String value = getPropertyOrNull(key);
+		return value == null ? "" : value;
+	}
+}
