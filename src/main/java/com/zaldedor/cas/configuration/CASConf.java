@@ -38,6 +38,8 @@ public class CASConf extends Application {
 
 	protected static void setAppContext(Context context) {
 		appContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+		applicationDir = null;
+		databaseFile = null;
 		properties = null;
 	}
 
