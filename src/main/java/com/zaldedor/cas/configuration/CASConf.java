@@ -12,6 +12,7 @@ import java.io.File;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * The framework's static configuration: application context, application directory, SD-card
@@ -27,6 +28,7 @@ public class CASConf extends Application {
 	private static long sdCardRequiredSpace = 0;
 	private static int configurationResource = 0;
 	private static Map<String, String> properties;
+	private static final Map<String, String> propertyOverrides = new ConcurrentHashMap<String, String>();
 	private static Class<?> appConfClass;
 	private static List<String> encryptedTables;
 
@@ -132,9 +134,22 @@ public class CASConf extends Application {
 		return properties;
 	}
 
+	/**
+	 * Overrides a property of the configuration resource, e.g. the backend's address that a test
+	 * or the start runner sets; null removes the override.
+	 */
+	public static void setProperty(String key, String value) {
+		if (value == null) {
+			propertyOverrides.remove(key);
+		} else {
+			propertyOverrides.put(key, value);
+		}
+	}
+
 	/** @return the property, or null when the configuration does not hold it */
 	public static String getPropertyOrNull(String key) {
-		return getProperties().get(key);
+		String value = propertyOverrides.get(key);
+		return value != null ? value : getProperties().get(key);
 	}
 
 	public static boolean getPropertyBoolean(String key, boolean defaultValue) {
