@@ -5,6 +5,8 @@ import android.content.Context;
 import android.content.res.XmlResourceParser;
 
 import com.zaldedor.cas.log.app.SLog;
+import com.zaldedor.cas.orm.DatabaseHelper;
+import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
 
 import org.xmlpull.v1.XmlPullParser;
 
@@ -29,6 +31,7 @@ public class CASConf extends Application {
 	private static Map<String, String> properties;
 	private static Class<?> appConfClass;
 	private static List<String> encryptedTables;
+	private static int helperUsers = 0;
 
 	@Override
 	public void onCreate() {
@@ -108,6 +111,26 @@ public class CASConf extends Application {
 
 	public static List<String> getEncryptedTablesList() {
 		return encryptedTables;
+	}
+
+	/** The database helper (see DatabaseHelper.init). */
+	public static DatabaseHelper getDbHelper() {
+		return DatabaseHelper.getInstance();
+	}
+
+	/**
+	 * The database helper for a user that gives it back with releaseDatabaseHelper; the database
+	 * is closed when the last such user gives it back (it opens again on the next use).
+	 */
+	public static synchronized DatabaseHelper getHelper() {
+		helperUsers++;
+		return DatabaseHelper.getInstance();
+	}
+
+	public static synchronized void releaseDatabaseHelper() {
+		if (helperUsers > 0 && --helperUsers == 0) {
+			DatabaseAccessManager.closeDatabase();
+		}
 	}
 
 	private static synchronized Map<String, String> getProperties() {

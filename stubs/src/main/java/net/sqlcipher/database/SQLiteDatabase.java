@@ -83,6 +83,14 @@ public class SQLiteDatabase {
 		}
 	}
 
+	/**
+	 * Runs a statement as it is. SQLCipher's ATTACH takes a KEY clause (KEY '' attaches a plain
+	 * database); the stand-in encrypts nothing, so it drops that clause.
+	 */
+	public void rawExecSQL(String sql) {
+		execSQL(sql.replaceFirst("(?i)\\s+KEY\\s+'[^']*'\\s*;?\\s*$", ""));
+	}
+
 	public Cursor rawQuery(String sql, String[] args) {
 		try {
 			return db.rawQuery(sql, args);

@@ -21,41 +21,41 @@ import net.sqlcipher.database.SQLiteStatement;
 @DatabaseTable(tableName = "mpay_bill_open")
 public class MpayBillOpen extends InternalEntity {
 
-	@DatabaseField(columnName = "biller_id", foreign = true, columnOrder = 20)
+	@DatabaseField(columnName = "biller_id", foreign = true)
 	protected MpayBiller biller;
 
 	/**
-	 * The column and its index both use COLLATE NOCASE, so lookups by customer id or bill number
-	 * ignore letter case.
+	 * The column is declared COLLATE NOCASE and its index inherits the collation, so lookups by
+	 * customer id or bill number ignore letter case.
 	 */
-	@DatabaseField(columnName = "bill_customer_id", index = true, columnOrder = 30, additional = "COLLATE NOCASE", additionalIndex = "COLLATE NOCASE")
+	@DatabaseField(columnName = "bill_customer_id", index = true, columnDefinition = "VARCHAR COLLATE NOCASE")
 	protected String billCustomerId;
 
-	@DatabaseField(columnName = "bill_account_id", columnOrder = 40)
+	@DatabaseField(columnName = "bill_account_id")
 	protected String billAccountId;
 
-	@DatabaseField(columnName = "bill_number", index = true, columnOrder = 50, additional = "COLLATE NOCASE", additionalIndex = "COLLATE NOCASE")
+	@DatabaseField(columnName = "bill_number", index = true, columnDefinition = "VARCHAR COLLATE NOCASE")
 	protected String billNumber;
 
-	@DatabaseField(columnName = "bill_gendate", columnOrder = 60)
+	@DatabaseField(columnName = "bill_gendate")
 	protected Date billGendate;
 
-	@DatabaseField(columnName = "bill_duedate", columnOrder = 70)
+	@DatabaseField(columnName = "bill_duedate")
 	protected Date billDuedate;
 
-	@DatabaseField(columnName = "bill_amount", columnOrder = 80)
+	@DatabaseField(columnName = "bill_amount")
 	protected Double billAmount;
 
-	@DatabaseField(columnName = "mtr_number", columnOrder = 90)
+	@DatabaseField(columnName = "mtr_number")
 	protected String mtrNumber;
 
-	@DatabaseField(columnName = "customer_name", columnOrder = 100)
+	@DatabaseField(columnName = "customer_name")
 	protected String customerName;
 
-	@DatabaseField(columnName = "agent_id", foreign = true, columnOrder = 110)
+	@DatabaseField(columnName = "agent_id", foreign = true)
 	protected CasUser agent;
 
-	@DatabaseField(columnName = "bill_paid_id", foreign = true, columnOrder = 120)
+	@DatabaseField(columnName = "bill_paid_id", foreign = true)
 	protected MpayBillPaid billPaid;
 
 	public MpayBiller getBiller() {

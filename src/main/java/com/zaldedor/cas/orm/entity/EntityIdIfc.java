@@ -1,0 +1,9 @@
+package com.zaldedor.cas.orm.entity;
+
+/**
+ * An entity with a local row id (column "id").
+ */
+public interface EntityIdIfc {
+
+	Integer getId();
+}

@@ -1,0 +1,8 @@
+package com.zaldedor.cas.orm.entity.versioned;
+
+import com.j256.ormlite.table.DatabaseTable;
+import com.zaldedor.cas.orm.entity.ServerEntity;
+
+@DatabaseTable(tableName = "cac_location")
+public class CacLocation extends ServerEntity implements VBaseIfc {
+}
