@@ -2,6 +2,7 @@ package com.zaldedor.cas.orm.creator;
 
 import com.j256.ormlite.db.DatabaseType;
 import com.j256.ormlite.field.FieldType;
+import com.j256.ormlite.support.ConnectionSource;
 import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 
@@ -19,11 +20,13 @@ public class TableDefinition {
 	private final String createSql;
 	private final List<IndexDefinition> indexes = new ArrayList<IndexDefinition>();
 
-	public TableDefinition(DatabaseType databaseType, Class<?> entityClass) throws SQLException {
+	/** @param connectionSource the connection that foreign fields' types are looked up on */
+	public TableDefinition(ConnectionSource connectionSource, Class<?> entityClass) throws SQLException {
+		DatabaseType databaseType = connectionSource.getDatabaseType();
 		DatabaseTableConfig<?> config = DatabaseTableConfig.fromClass(databaseType, entityClass);
 		tableName = config.getTableName();
 		// ORMLite's statement begins "CREATE TABLE `name` (", see getTableCreateSql
-		createSql = TableUtils.getCreateTableStatements(databaseType, entityClass).get(0);
+		createSql = TableUtils.getCreateTableStatements(connectionSource, entityClass).get(0);
 		for (FieldType field : config.getFieldTypes(databaseType)) {
 			if (field.getIndexName() != null) {
 				indexes.add(new IndexDefinition(tableName, field.getIndexName(), field, false));
