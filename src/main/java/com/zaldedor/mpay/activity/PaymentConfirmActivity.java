@@ -577,7 +577,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 			break;
 		}
 
-		Integer userServerID = Integer.parseInt(getUser().getServerId());
+		Integer userServerID = Integer.parseInt(UserManager.getUser().getServerId());
 
 		billPaidItem.setBillNumber(billOpenItem.getBillNumber());
 		billPaidItem.setBillAmountPaid(billOpenItem.getBillAmount());

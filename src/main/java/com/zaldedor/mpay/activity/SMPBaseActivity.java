@@ -17,6 +17,9 @@ import com.zaldedor.mpay.db.entity.internal.MpayAccount;
 
 public abstract class SMPBaseActivity extends SmopaBaseActivity {
 
+	/** The in-tree mockups stand in for the microfinance application while this is a debug build. */
+	protected static final boolean mfiMockup = com.zaldedor.mpay.BuildConfig.DEBUG;
+
 	private TextView balanceTxt;
 
 	@Override
