@@ -3,6 +3,8 @@ package com.zaldedor.cas.utils.webservices;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.log.app.exception.TechnicalException;
+import com.zaldedor.cas.orm.entity.core.CasUser;
+import com.zaldedor.cas.utils.UserManager;
 
 import org.apache.http.Consts;
 import org.apache.http.HttpEntity;
@@ -34,9 +36,11 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * HTTP client of the backend's REST services. The backend's address is the configuration property
- * {@value #BACKEND_URL_PROPERTY}; a service's path is appended to it. A request carries the custom
- * transaction id, transaction time and token as headers when they are set. An answer other than
+ * HTTP client of the backend's REST services. The backend's address is the one provisioning stored
+ * (ApiSettings), else the configuration property {@value #BACKEND_URL_PROPERTY}; a service's path is
+ * appended to it. A request carries the custom transaction id, transaction time and token as headers
+ * when they are set (the token stored by provisioning when no custom one is), and the logged-in
+ * user's server id. An answer other than
  * 2xx is a TechnicalException whose message is the answer's body (the backend's JSON error, e.g.
  * {"message":"1601 ..."}), or the status line when the body is empty. Build one per call and
  * destroy it after.
@@ -55,6 +59,8 @@ public class RestHttpClient {
 	/** the transaction time in milliseconds since 1970 */
 	public static final String HEADER_TRANSACTION_TIME = "X-Transaction-Time";
 	public static final String HEADER_TOKEN = "X-Token";
+	/** the server id of the logged-in user */
+	public static final String HEADER_USER = "X-User-Id";
 
 	private final DefaultHttpClient httpClient;
 	private String customTransactionID;
@@ -85,7 +91,7 @@ public class RestHttpClient {
 		customTransactionTime = transactionTime;
 	}
 
-	/** @param token sent with every request while set; null stops it */
+	/** @param token sent with every request while set, instead of the stored one; null stops it */
 	public void setCustomToken(String token) {
 		customToken = token;
 	}
@@ -98,7 +104,10 @@ public class RestHttpClient {
 	 * when the answer is not 2xx
 	 */
 	public String getResponseStr(HttpRequestBase request, String url, String query) throws TechnicalException {
-		String backendUrl = CASConf.getPropertyOrNull(BACKEND_URL_PROPERTY);
+		String backendUrl = ApiSettings.get(ApiSettings.BACKEND_URL);
+		if (backendUrl == null) {
+			backendUrl = CASConf.getPropertyOrNull(BACKEND_URL_PROPERTY);
+		}
 		if (backendUrl == null || backendUrl.trim().length() == 0) {
 			throw new TechnicalException("The backend's address is not configured: " + BACKEND_URL_PROPERTY);
 		}
@@ -117,8 +126,13 @@ public class RestHttpClient {
 		if (customTransactionTime != null) {
 			request.setHeader(HEADER_TRANSACTION_TIME, String.valueOf(customTransactionTime.getTime()));
 		}
-		if (customToken != null) {
-			request.setHeader(HEADER_TOKEN, customToken);
+		String token = customToken != null ? customToken : ApiSettings.get(ApiSettings.TOKEN);
+		if (token != null) {
+			request.setHeader(HEADER_TOKEN, token);
+		}
+		CasUser user = UserManager.getUser();
+		if (user != null && user.getServerId() != null) {
+			request.setHeader(HEADER_USER, user.getServerId());
 		}
 
 		SLog.d("HTTP " + request.getMethod() + " " + request.getURI());
