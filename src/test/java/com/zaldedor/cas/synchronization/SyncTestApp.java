@@ -1,0 +1,107 @@
+package com.zaldedor.cas.synchronization;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.os.Messenger;
+
+import com.zaldedor.cas.configuration.CASConf;
+import com.zaldedor.cas.orm.DatabaseHelper;
+import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
+import com.zaldedor.cas.orm.entity.core.CasUser;
+import com.zaldedor.cas.synchronization.service.SyncService;
+import com.zaldedor.cas.utils.UserManager;
+import com.zaldedor.mpay.db.DaoFactory;
+import com.zaldedor.mpay.db.DbCreator;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.util.concurrent.atomic.AtomicReference;
+
+import stubs.backend.BackendServer;
+
+/**
+ * What the application's start does for the sync tests (until the application class is in the
+ * build), the device licence a test installs first, and the sync service bound as the system would.
+ */
+public class SyncTestApp {
+
+	/** Installs the licence, makes a new database and starts the backend stand-in. */
+	public static BackendServer start(String collectionMode) throws Exception {
+		BackendServer server = BackendServer.start();
+		try (FileWriter licence = new FileWriter(new File(CASConf.getApplicationDir(), "device.license"))) {
+			licence.write("DEVICE_COLLECTION_MODE=" + collectionMode + "\nCURRENCY_DENOMINATOR=5\nCURRENCY_DECIMALS=0\n"
+					+ "CUSTOMER_ID=" + server.licence("CUSTOMER_ID") + "\nSYNC_SERVICE_TOKEN=" + server.licence("SYNC_SERVICE_TOKEN")
+					+ "\nZIP_EXPORT_PWD=" + server.licence("ZIP_EXPORT_PWD") + "\nZIP_IMPORT_PWD=" + server.licence("ZIP_IMPORT_PWD") + "\n");
+		}
+		DatabaseAccessManager.closeDatabase();
+		File file = CASConf.getDatabaseFile();
+		file.delete();
+		new File(file.getParentFile(), "smopa_plain.db").delete();
+		DatabaseHelper.init(1, new DaoFactory());
+		DatabaseAccessManager.initDatabase(2, new DbCreator(), null);
+		UserManager.setUser(null);
+		return server;
+	}
+
+	public static void stop(BackendServer server) throws Exception {
+		UserManager.setUser(null);
+		DatabaseAccessManager.closeDatabase();
+		server.stop();
+	}
+
+	public static void provision(BackendServer server) throws Exception {
+		DeviceProvisioning.provision(RuntimeEnvironment.getApplication(), server.getUrl(),
+				server.getData().getJSONObject("device").getJSONObject("registration").getString("login"),
+				server.getData().getJSONObject("device").getJSONObject("registration").getString("password"));
+	}
+
+	public static CasUser login(String username) throws Exception {
+		CasUser user = CASConf.getDbHelper().getSimpleDao(CasUser.class).queryForEq("username", username).get(0);
+		UserManager.setUser(user);
+		return user;
+	}
+
+	/** Binds the sync service as the system would: bindService then hands its binder over. */
+	public static SyncService bindSyncService() {
+		Application app = RuntimeEnvironment.getApplication();
+		SyncService service = Robolectric.setupService(SyncService.class);
+		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SyncService.class), service.onBind(null));
+		return service;
+	}
+
+	/** Lets the main looper run until the condition holds (the sync runs on the service's thread). */
+	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+		long end = System.currentTimeMillis() + 60000;
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(20);
+		}
+	}
+
+	/** Asks the sync service for the type as a client does and waits for its answer. */
+	public static Message requestSync(int type) throws Exception {
+		final AtomicReference<Message> reply = new AtomicReference<Message>();
+		Messenger service = new Messenger(bindSyncService().onBind(null));
+		Message msg = Message.obtain(null, type);
+		msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
+			@Override
+			public void handleMessage(Message answer) {
+				reply.set(Message.obtain(answer));
+			}
+		});
+		service.send(msg);
+		idleUntil(() -> reply.get() != null);
+		return reply.get();
+	}
+}
