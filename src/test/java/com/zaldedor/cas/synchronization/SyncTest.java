@@ -6,20 +6,24 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
 import android.database.Cursor;
 
 import com.zaldedor.cac.utils.SmopaSqlQuery;
+import com.zaldedor.cac.utils.activity.SyncProgressActivity;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.exception.SmopaException;
 import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
 import com.zaldedor.cas.orm.entity.core.CasUser;
-import com.zaldedor.cas.synchronization.service.SyncService;
-import com.zaldedor.cas.utils.date.SmopaDate;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -77,16 +81,29 @@ public class SyncTest {
 		assertEquals("8", column("SELECT biller_id FROM mpay_charge WHERE id = 13"));
 	}
 
+	/** the framework's sync screen as an application extends it */
+	public static class SyncScreen extends SyncProgressActivity {
+	}
+
+	private static int syncScreenResult(int syncType) throws Exception {
+		SyncTestApp.bindSyncService();
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncScreen.class)
+				.putExtra(SyncProgressActivity.EXTRA_SYNC_TYPE, syncType);
+		final SyncScreen screen = Robolectric.buildActivity(SyncScreen.class, intent).setup().get();
+		SyncTestApp.idleUntil(() -> screen.isFinishing());
+		return shadowOf(screen).getResultCode();
+	}
+
 	@Test
-	public void normalSyncOfTheLoggedInUserThroughTheSyncService() throws Exception {
+	public void syncScreenRunsTheNormalSyncOfTheLoggedInUserAndEndsWithResult10() throws Exception {
 		SyncTestApp.provision(server);
 		CasUser agent = SyncTestApp.login("agent");
 		assertEquals(null, agent.getLastSynchronizationDate());
 
-		android.os.Message reply = SyncTestApp.requestSync(SynchronizationManager.SYNC_TYPE_NORMAL);
-
-		assertEquals(SyncService.MSG_SYNC_SUCCESS, reply.what);
-		assertEquals(SynchronizationManager.SYNC_TYPE_NORMAL, reply.arg1);
+		assertEquals(SyncProgressActivity.RESULT_SYNC_SUCCESS, syncScreenResult(SynchronizationManager.SYNC_TYPE_NORMAL));
 		assertNotNull(CASConf.getDbHelper().getSimpleDao(CasUser.class).queryForId(agent.getId()).getLastSynchronizationDate());
+
+		// a type that no action is registered for fails
+		assertEquals(Activity.RESULT_CANCELED, syncScreenResult(4711));
 	}
 }

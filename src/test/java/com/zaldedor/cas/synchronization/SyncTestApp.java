@@ -4,10 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.Message;
-import android.os.Messenger;
 
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.orm.DatabaseHelper;
@@ -23,7 +20,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileWriter;
-import java.util.concurrent.atomic.AtomicReference;
 
 import stubs.backend.BackendServer;
 
@@ -87,21 +83,5 @@ public class SyncTestApp {
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
-	}
-
-	/** Asks the sync service for the type as a client does and waits for its answer. */
-	public static Message requestSync(int type) throws Exception {
-		final AtomicReference<Message> reply = new AtomicReference<Message>();
-		Messenger service = new Messenger(bindSyncService().onBind(null));
-		Message msg = Message.obtain(null, type);
-		msg.replyTo = new Messenger(new Handler(Looper.getMainLooper()) {
-			@Override
-			public void handleMessage(Message answer) {
-				reply.set(Message.obtain(answer));
-			}
-		});
-		service.send(msg);
-		idleUntil(() -> reply.get() != null);
-		return reply.get();
 	}
 }
