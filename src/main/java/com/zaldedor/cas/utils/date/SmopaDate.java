@@ -14,6 +14,8 @@ public class SmopaDate {
 	private static final String OFFSET = "offset";
 
 	private static Long serverTimeOffset;
+	/** the application whose stored offset is cached */
+	private static Context loadedFor;
 
 	private static SharedPreferences preferences() {
 		Context context = CASConf.getAppContext();
@@ -22,7 +24,8 @@ public class SmopaDate {
 
 	/** @return server time minus device time, in milliseconds */
 	public static synchronized long getServerTimeOffset() {
-		if (serverTimeOffset == null) {
+		if (serverTimeOffset == null || loadedFor != CASConf.getAppContext()) {
+			loadedFor = CASConf.getAppContext();
 			SharedPreferences preferences = preferences();
 			serverTimeOffset = preferences == null ? 0L : preferences.getLong(OFFSET, 0L);
 		}
@@ -32,6 +35,7 @@ public class SmopaDate {
 	/** Stores the difference between the server's time and this device's time. */
 	public static synchronized void setServerTime(long serverMillis) {
 		serverTimeOffset = serverMillis - System.currentTimeMillis();
+		loadedFor = CASConf.getAppContext();
 		SharedPreferences preferences = preferences();
 		if (preferences != null) {
 			preferences.edit().putLong(OFFSET, serverTimeOffset).commit();
