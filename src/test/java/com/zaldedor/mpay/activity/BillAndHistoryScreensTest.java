@@ -1,0 +1,176 @@
+package com.zaldedor.mpay.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zaldedor.cas.configuration.CASConf;
+import com.zaldedor.cas.orm.dao.SimpleDaoIfc;
+import com.zaldedor.cas.print.printer.ReceiptPrinter;
+import com.zaldedor.cas.utils.date.DateUtils;
+import com.zaldedor.mpay.AppTestSupport;
+import com.zaldedor.mpay.R;
+import com.zaldedor.mpay.activity.dialogs.AgentStatusDialog;
+import com.zaldedor.mpay.db.Statuses;
+import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
+import com.zaldedor.mpay.db.entity.internal.MpayBillPaid;
+import com.zaldedor.mpay.db.entity.internal.MpayCollectionOverview;
+import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
+import com.zaldedor.mpay.util.ReceiptFactory;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Date;
+
+/**
+ * The bill screen (due-date warning, receipt of a paid bill), the collection history of a day and
+ * the agent status.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class BillAndHistoryScreensTest {
+
+	private AppTestSupport data;
+
+	@Before
+	public void setUp() throws Exception {
+		data = AppTestSupport.offlineDevice();
+	}
+
+	private static <T extends Activity> T start(Class<T> activityClass, String key, Object value) {
+		Intent intent = new Intent(CASConf.getAppContext(), activityClass);
+		if (value instanceof Integer) {
+			intent.putExtra(key, (Integer) value);
+		} else {
+			intent.putExtra(key, (Date) value);
+		}
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	private static String text(View parent, int id) {
+		return ((TextView) parent.findViewById(id)).getText().toString();
+	}
+
+	@Test
+	public void billDueInUnderTwoDaysWarnsBeforeThePaymentOptions() throws Exception {
+		MpayBillOpen bill = data.openBill("B-10", 3000, 0);
+		bill.setBillDuedate(new Date(System.currentTimeMillis() + 36 * 3600 * 1000L));
+		CASConf.getDbHelper().getSimpleDao(MpayBillOpen.class).update(bill);
+		BillInfoActivity info = start(BillInfoActivity.class, "bill_open_id", bill.getId());
+
+		info.findViewById(R.id.buttonView).performClick();
+
+		assertNull(shadowOf(info).getNextStartedActivity());
+		Dialog warning = ShadowDialog.getLatestDialog();
+		assertEquals(info.getString(R.string.payment_warning_dialog_info, 1), text(warning.getWindow().getDecorView(), R.id.textView));
+		warning.findViewById(R.id.viewReceiptButton).performClick();
+		assertEquals(PaymentOptionsActivity.class.getName(), shadowOf(info).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void paidBillShowsItsReceiptWhichPrintsAgain() throws Exception {
+		MpayBillOpen bill = data.openBill("B-20", 3000, 10);
+		MpayBillPaid paid = new MpayBillPaid();
+		paid.setBillNumber(bill.getBillNumber());
+		paid.setDatePaid(new Date());
+		paid.setBiller(data.biller);
+		MpayReceipt receipt = ReceiptFactory.createCashReceipt(CASConf.getAppContext(), Statuses.NOTIFICATION_TYPE_PRINTOUT, null, null,
+				data.company, data.biller, bill, paid, 125);
+		receipt.setPayMode(Statuses.PAYMENT_MODE_OFFLINE);
+		ReceiptFactory.saveReceipt(CASConf.getAppContext(), receipt);
+		paid.setReceipt(receipt);
+		CASConf.getDbHelper().getSimpleDao(MpayBillPaid.class).create(paid);
+		bill.setBillPaid(paid);
+		CASConf.getDbHelper().getSimpleDao(MpayBillOpen.class).update(bill);
+
+		BillInfoActivity info = start(BillInfoActivity.class, "bill_open_id", bill.getId());
+		View screen = info.getWindow().getDecorView();
+		assertEquals(info.getString(R.string.bill_info_paid), text(screen, R.id.statusView));
+		assertEquals("20001421", text(screen, R.id.receiptView));
+		info.findViewById(R.id.buttonView).performClick();
+
+		Dialog receiptDialog = ShadowDialog.getLatestDialog();
+		assertTrue(text(receiptDialog.getWindow().getDecorView(), R.id.ActivityTitleDetail).contains("20001421"));
+		receiptDialog.findViewById(R.id.print).performClick();
+		File[] printed = new File(CASConf.getApplicationDir(), ReceiptPrinter.FOLDER).listFiles((dir, name) -> name.endsWith(".txt"));
+		String customerCopy = new String(Files.readAllBytes(printed[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(customerCopy, customerCopy.contains("20001421"));
+		assertTrue(customerCopy, customerCopy.contains("XAF 3125.00"));
+	}
+
+	private void overview(Date day, String providerType, double collected, int bills, double commission) throws Exception {
+		MpayCollectionOverview overview = new MpayCollectionOverview();
+		overview.setDate(day);
+		overview.setAgent(data.agent);
+		overview.setBiller(data.biller);
+		overview.setPaymentProviderType(providerType);
+		overview.setCollectedTotal(collected);
+		overview.setBillsTotal(bills);
+		overview.setComissionTotal(commission);
+		SimpleDaoIfc<MpayCollectionOverview> dao = CASConf.getDbHelper().getSimpleDao(MpayCollectionOverview.class);
+		dao.create(overview);
+	}
+
+	@Test
+	public void dayOfTheCollectionHistoryShowsTheTotalsPerProvider() throws Exception {
+		Date today = new Date(DateUtils.getTodayBaseMillis());
+		overview(today, Statuses.PROVIDER_TYPE_CASH, 10010, 1, 240);
+		overview(today, Statuses.PROVIDER_TYPE_ORANGE, 5000, 1, 125);
+		overview(new Date(today.getTime() - 40L * 24 * 3600 * 1000), Statuses.PROVIDER_TYPE_CASH, 700, 1, 25);
+
+		Intent intent = new Intent(CASConf.getAppContext(), CollectionHistoryDetailsActivity.class);
+		intent.putExtra("biller_id", data.biller.getId());
+		intent.putExtra("from_date", new Date());
+		CollectionHistoryDetailsActivity details = Robolectric.buildActivity(CollectionHistoryDetailsActivity.class, intent).setup().get();
+
+		View day = details.findViewById(R.id.daySection);
+		assertEquals("2 bills", text(day, R.id.labelViewCount));
+		assertEquals("15010.00 XAF", text(day, R.id.billTotal));
+		assertEquals("365.00 XAF", text(day, R.id.comissionTotal));
+		assertEquals("15375.00 XAF", text(day, R.id.totalAmount));
+		ViewGroup rows = day.findViewById(R.id.expanderContainer1);
+		StringBuilder perProvider = new StringBuilder();
+		for (int i = 0; i < rows.getChildCount(); i++) {
+			View row = rows.getChildAt(i);
+			if (row.findViewById(R.id.nameView) != null) {
+				perProvider.append(text(row, R.id.nameView)).append('=').append(text(row, R.id.amountView)).append(';');
+			}
+		}
+		assertEquals("Cash=10010.00 XAF;Orange Money=5000.00 XAF;", perProvider.toString());
+	}
+
+	@Test
+	public void agentStatusShowsBalanceAndLimitsWithYesterdaysDailyTotalsCleared() throws Exception {
+		data.account.setAmntDailyCash(5000.0);
+		data.account.setAmntDailyTotal(7000.0);
+		data.account.setLastCollected(new Date(DateUtils.getTodayBaseMillis() - 3600 * 1000L));
+		data.updateAccount();
+		Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+
+		AgentStatusDialog dialog = new AgentStatusDialog(activity);
+		dialog.show();
+
+		assertEquals("Balance: 100000.00", text(dialog.getWindow().getDecorView(), R.id.balanceText));
+		String message = text(dialog.getWindow().getDecorView(), R.id.messageText);
+		assertTrue(message, message.startsWith("Daily cash: 0.00 of 50000.00\nDaily total: 0.00 of 80000.00\nWeekly total: "));
+		assertTrue(message, message.endsWith(" of 200000.00"));
+	}
+}
