@@ -21,6 +21,7 @@ import com.zaldedor.mpay.db.entity.versioned.MpayBiller;
 import com.zaldedor.mpay.db.entity.versioned.MpayBillerVersion;
 import com.zaldedor.mpay.db.entity.versioned.MpayCharge;
 import com.zaldedor.mpay.entity.BillsListItem;
+import com.zaldedor.mpay.util.SmopaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -172,6 +173,8 @@ public class DatabaseTest {
 		assertEquals("9", row[2]);
 		assertEquals(100.0, Double.parseDouble(row[0]), 0);
 		assertNull(SqlQuery.getCharge(CASConf.getAppContext(), biller.getId(), 1000));
+		// 100 + 2 % of 4990 = 199.8, rounded up to the licence's denominator 5
+		assertEquals(200.0, SmopaUtils.computeServiceCharges(biller.getId(), 4990), 0);
 	}
 
 	@Test
