@@ -2,28 +2,19 @@ package com.zaldedor.cas.synchronization;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.Activity;
-import android.content.Intent;
 import android.database.Cursor;
 
 import com.zaldedor.cac.utils.SmopaSqlQuery;
-import com.zaldedor.cac.utils.activity.SyncProgressActivity;
-import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.exception.SmopaException;
 import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
-import com.zaldedor.cas.orm.entity.core.CasUser;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -79,31 +70,5 @@ public class SyncTest {
 		assertEquals("Douala Collect", column("SELECT company_name FROM mpay_collector_company"));
 		assertEquals("3", column("SELECT count(*) FROM mpay_charge"));
 		assertEquals("8", column("SELECT biller_id FROM mpay_charge WHERE id = 13"));
-	}
-
-	/** the framework's sync screen as an application extends it */
-	public static class SyncScreen extends SyncProgressActivity {
-	}
-
-	private static int syncScreenResult(int syncType) throws Exception {
-		SyncTestApp.bindSyncService();
-		Intent intent = new Intent(RuntimeEnvironment.getApplication(), SyncScreen.class)
-				.putExtra(SyncProgressActivity.EXTRA_SYNC_TYPE, syncType);
-		final SyncScreen screen = Robolectric.buildActivity(SyncScreen.class, intent).setup().get();
-		SyncTestApp.idleUntil(() -> screen.isFinishing());
-		return shadowOf(screen).getResultCode();
-	}
-
-	@Test
-	public void syncScreenRunsTheNormalSyncOfTheLoggedInUserAndEndsWithResult10() throws Exception {
-		SyncTestApp.provision(server);
-		CasUser agent = SyncTestApp.login("agent");
-		assertEquals(null, agent.getLastSynchronizationDate());
-
-		assertEquals(SyncProgressActivity.RESULT_SYNC_SUCCESS, syncScreenResult(SynchronizationManager.SYNC_TYPE_NORMAL));
-		assertNotNull(CASConf.getDbHelper().getSimpleDao(CasUser.class).queryForId(agent.getId()).getLastSynchronizationDate());
-
-		// a type that no action is registered for fails
-		assertEquals(Activity.RESULT_CANCELED, syncScreenResult(4711));
 	}
 }

@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.ComponentName;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.orm.DatabaseHelper;
@@ -14,24 +15,33 @@ import com.zaldedor.cas.synchronization.service.SyncService;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.mpay.db.DaoFactory;
 import com.zaldedor.mpay.db.DbCreator;
+import com.zaldedor.mpay.sync.SMPCustomSyncWorker;
+import com.zaldedor.mpay.sync.sftpsync.SFTPSync;
+import com.zaldedor.mpay.sync.sftpsync.SimpleExport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.lang.reflect.Field;
+import java.time.Duration;
 
 import stubs.backend.BackendServer;
 
 /**
- * What the application's start does for the sync tests (until the application class is in the
- * build), the device licence a test installs first, and the sync service bound as the system would.
+ * What the application's start (SmopaAppConfiguration) does for the sync tests, the device licence a
+ * test installs first, and the sync service bound as the system would.
  */
 public class SyncTestApp {
+
+	private static long clockBase;
 
 	/** Installs the licence, makes a new database and starts the backend stand-in. */
 	public static BackendServer start(String collectionMode) throws Exception {
 		BackendServer server = BackendServer.start();
+		clockBase = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 		try (FileWriter licence = new FileWriter(new File(CASConf.getApplicationDir(), "device.license"))) {
 			licence.write("DEVICE_COLLECTION_MODE=" + collectionMode + "\nCURRENCY_DENOMINATOR=5\nCURRENCY_DECIMALS=0\n"
 					+ "CUSTOMER_ID=" + server.licence("CUSTOMER_ID") + "\nSYNC_SERVICE_TOKEN=" + server.licence("SYNC_SERVICE_TOKEN")
@@ -43,6 +53,12 @@ public class SyncTestApp {
 		new File(file.getParentFile(), "smopa_plain.db").delete();
 		DatabaseHelper.init(1, new DaoFactory());
 		DatabaseAccessManager.initDatabase(2, new DbCreator(), null);
+		SynchronizationManager.setCustomSyncWorker(SMPCustomSyncWorker.class);
+		SynchronizationManager.registerSyncServiceAction(1001, new SimpleExport());
+		// a new process: the SFTP sync reads its properties when its instance is made
+		Field instance = SFTPSync.class.getDeclaredField("mInstance");
+		instance.setAccessible(true);
+		instance.set(null, null);
 		UserManager.setUser(null);
 		return server;
 	}
@@ -73,6 +89,18 @@ public class SyncTestApp {
 		return service;
 	}
 
+	/**
+	 * Keeps the device's uptime clock (Robolectric's, which stands still) in step with the wall
+	 * clock, as on a device, so that screens do not take the passing time for a change of the
+	 * device's time.
+	 */
+	public static void tick() {
+		long drift = System.currentTimeMillis() - SystemClock.elapsedRealtime() - clockBase;
+		if (drift > 0) {
+			ShadowSystemClock.advanceBy(Duration.ofMillis(drift));
+		}
+	}
+
 	/** Lets the main looper run until the condition holds (the sync runs on the service's thread). */
 	public static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
 		long end = System.currentTimeMillis() + 60000;
@@ -80,6 +108,7 @@ public class SyncTestApp {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out");
 			}
+			tick();
 			shadowOf(Looper.getMainLooper()).idle();
 			Thread.sleep(20);
 		}
