@@ -257,4 +257,13 @@ public class MpaySyncTest {
 		assertEquals(10, shadowOf(screen).getResultCode());
 		assertEquals(List.of("W-1001", "W-1002", "W-1003"), openBills());
 	}
+
+	@Test
+	public void aBlacklistedUsersSyncDoesNotImportBills() throws Exception {
+		device("OFFLINE");
+		SyncTestApp.login("blocked");
+		assertEquals(10, sync(21));
+		assertTrue(openBills().isEmpty());
+		assertTrue(server.getRecords().exports().isEmpty());
+	}
 }
