@@ -8,13 +8,15 @@ import android.os.Looper;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.utils.interfaces.ProgressListener;
+import com.zaldedor.cas.utils.scheduler.SchedulerManager;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * The Android application of the client framework. onCreate runs initApplication on the UI thread,
- * then initApplicationBackground on a thread of its own; screens that need the application ready
+ * then initApplicationBackground on a thread of its own, then sets the registered jobs' alarms
+ * (SchedulerManager); screens that need the application ready
  * wait for it with {@link #runWhenReady(Runnable)}.
  */
 public abstract class CACConf extends CASConf {
@@ -47,6 +49,8 @@ public abstract class CACConf extends CASConf {
 							progressTotal = total;
 						}
 					});
+					// the jobs' schedules read the settings, which are there from now on
+					SchedulerManager.updateScheduler(appContext);
 				} catch (Throwable t) {
 					SLog.e("background initialisation failed", t);
 				}
