@@ -56,19 +56,20 @@ public class ForceSyncThresholdJob implements SchedulerJob {
         Date nextSynDate = new ServerDate(
                 lastSyncDate.getTime() + TimeUnit.HOURS.toMillis(thresholdValue));
         Date nextSyncDateAlarmOne = new ServerDate(
-                TimeUnit.HOURS.toMillis(thresholdValue - alarmOne));
+                lastSyncDate.getTime() + TimeUnit.HOURS.toMillis(thresholdValue - alarmOne));
         Date nextSyncDateAlarmTwo = new ServerDate(
-                TimeUnit.HOURS.toMillis(thresholdValue - alarmTwo));
+                lastSyncDate.getTime() + TimeUnit.HOURS.toMillis(thresholdValue - alarmTwo));
+        Date now = new ServerDate();
         // Branches are tested in order, alarm two first, so each run gives at most one outcome.
         // Only the last branch sets FORCE_SYNC_LOCK_PRESENT. The warning branches leave the app
         // usable.
-        if (nextSynDate.after(nextSyncDateAlarmTwo)) {
+        if (now.after(nextSyncDateAlarmTwo) && nextSyncDateAlarmOne.after(now)) {
             SLog.i("ForceSyncThresholdJob: Next sync due in less than 6 hours");
             ForceSyncActivity.startWarning(appContext, ForceSyncActivity.TYPE_FORCESYNC_THRESHOLD_WARNING);
-        } else if (nextSynDate.after(nextSyncDateAlarmOne)) {
+        } else if (now.after(nextSyncDateAlarmOne) && nextSynDate.after(now)) {
             SLog.i("ForceSyncThresholdJob: Next sync due in less than 1 hour");
             ForceSyncActivity.startWarning(appContext, ForceSyncActivity.TYPE_FORCESYNC_THRESHOLD_WARNING);
-        } else if (nextSynDate.after(new ServerDate())){
+        } else if (!nextSynDate.after(now)){
             SLog.i("ForceSyncThresholdJob: Next sync is due, block the application by setting the lock present value");
             SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.TRUE, 1);
             ForceSyncActivity.startWarning(appContext, ForceSyncActivity.TYPE_FORCESYNC_THRESHOLD_LOCK);
