@@ -11,6 +11,8 @@ import android.graphics.BitmapFactory;
 import com.zaldedor.cas.configuration.CASConf;
 
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
 
 public class CameraStandIn {
 
@@ -31,6 +33,14 @@ public class CameraStandIn {
 				}
 			}
 		}
-		return newest == null ? null : BitmapFactory.decodeFile(newest.getAbsolutePath());
+		if (newest == null) {
+			return null;
+		}
+		try {
+			byte[] picture = Files.readAllBytes(newest.toPath());
+			return BitmapFactory.decodeByteArray(picture, 0, picture.length);
+		} catch (IOException e) {
+			return null;
+		}
 	}
 }
