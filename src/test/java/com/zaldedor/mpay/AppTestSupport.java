@@ -1,6 +1,9 @@
 package com.zaldedor.mpay;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.os.Looper;
 
 import com.zaldedor.cac.configuration.CACConf;
 import com.zaldedor.cac.utils.SmopaUtils;
@@ -56,8 +59,17 @@ public class AppTestSupport {
 		Conf.startAndSyncActivities(start, sync);
 	}
 
+	/** Lets the application's start (its background part, then the jobs' alarms) finish first. */
+	public static void waitForStart() throws InterruptedException {
+		for (int i = 0; i < 3000 && !CACConf.isReady(); i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			Thread.sleep(10);
+		}
+	}
+
 	/** Installs the licence (key, value, ...), the first step of every test behind it. */
 	public static void installLicence(String... keysAndValues) throws Exception {
+		waitForStart();
 		Properties licence = new Properties();
 		for (int i = 0; i < keysAndValues.length; i += 2) {
 			licence.setProperty(keysAndValues[i], keysAndValues[i + 1]);

@@ -13,6 +13,7 @@ import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
 import com.zaldedor.cas.orm.entity.core.CasUser;
 import com.zaldedor.cas.synchronization.service.SyncService;
 import com.zaldedor.cas.utils.UserManager;
+import com.zaldedor.mpay.AppTestSupport;
 import com.zaldedor.mpay.db.DaoFactory;
 import com.zaldedor.mpay.db.DbCreator;
 import com.zaldedor.mpay.sync.SMPCustomSyncWorker;
@@ -40,6 +41,7 @@ public class SyncTestApp {
 
 	/** Installs the licence, makes a new database and starts the backend stand-in. */
 	public static BackendServer start(String collectionMode) throws Exception {
+		AppTestSupport.waitForStart();
 		BackendServer server = BackendServer.start();
 		clockBase = System.currentTimeMillis() - SystemClock.elapsedRealtime();
 		try (FileWriter licence = new FileWriter(new File(CASConf.getApplicationDir(), "device.license"))) {

@@ -15,6 +15,7 @@ import com.zaldedor.cas.orm.entity.core.CasUser;
 import com.zaldedor.cas.orm.entity.internal.CasSyncType;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.DateUtils;
+import com.zaldedor.mpay.AppTestSupport;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
 import com.zaldedor.mpay.db.entity.internal.MpayCollectionOverview;
 import com.zaldedor.mpay.db.entity.versioned.MpayBiller;
@@ -57,6 +58,7 @@ public class DatabaseTest {
 
 	@Before
 	public void setUp() throws Exception {
+		AppTestSupport.waitForStart();
 		try (FileWriter licence = new FileWriter(new File(CASConf.getApplicationDir(), "device.license"))) {
 			licence.write("CURRENCY_DENOMINATOR=5\nCURRENCY_DECIMALS=0\n");
 		}

@@ -15,6 +15,8 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.zaldedor.mpay.AppTestSupport;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -84,7 +86,8 @@ public class SchedulerManagerTest {
 	private ShadowAlarmManager alarms;
 
 	@Before
-	public void setUp() {
+	public void setUp() throws Exception {
+		AppTestSupport.waitForStart();
 		context = RuntimeEnvironment.getApplication();
 		alarms = shadowOf((AlarmManager) context.getSystemService(Context.ALARM_SERVICE));
 		RecordingJob.runs.clear();
