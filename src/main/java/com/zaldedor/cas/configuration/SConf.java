@@ -9,7 +9,8 @@ import java.util.List;
 /**
  * The application's persistent settings, in table cas_configuration: a value (kept as text) and
  * its type per key. The keys are the constants of CASConf.getAppConfClass(). A missing setting
- * reads as null; a failing database is an IllegalStateException.
+ * reads as null, but a missing Boolean as false, the rule its callers follow; a failing database is
+ * an IllegalStateException.
  */
 public class SConf {
 
@@ -37,7 +38,7 @@ public class SConf {
 
 	public static Boolean getBoolean(String key) {
 		String value = getValue(key);
-		return value == null ? null : Boolean.valueOf(value);
+		return Boolean.valueOf(value);
 	}
 
 	public static Integer getInteger(String key) {

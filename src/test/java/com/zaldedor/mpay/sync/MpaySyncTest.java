@@ -70,12 +70,11 @@ public class MpaySyncTest {
 		SyncTestApp.stop(server);
 	}
 
-	/** A provisioned device, the agent logged in; the sync settings as an administrator sets them. */
+	/** A provisioned device, the agent logged in; the delta import on, as an administrator sets it. */
 	private void device(String collectionMode) throws Exception {
 		server = SyncTestApp.start(collectionMode);
 		SyncTestApp.provision(server);
 		SConf.set("RUN_IMPORT_ON_SYNC", true, SConf.TYPE_BOOLEAN);
-		SConf.set("FORCE_FULL_IMPORT_ON_SYNC", false, SConf.TYPE_BOOLEAN);
 		SyncTestApp.login("agent");
 		SyncTestApp.bindSyncService();
 	}
