@@ -29,7 +29,6 @@ import com.zaldedor.cas.print.format.view.QRCodeView;
 import com.zaldedor.cas.print.printer.ReceiptPrinter;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.mpay.R;
-import com.zaldedor.mpay.SmopaAppConfiguration;
 import com.zaldedor.mpay.activity.dialogs.AgentStatusDialog;
 import com.zaldedor.mpay.activity.dialogs.QRCodeScanDialog;
 
@@ -40,7 +39,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -59,7 +57,6 @@ import stubs.backend.BackendServer;
  * menu and the screens its items open.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = SmopaAppConfiguration.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartScreenTest {
 
