@@ -111,6 +111,9 @@ public class ForceSyncJobsTest {
 
 		assertEquals(Boolean.TRUE, SConf.getBoolean("FORCE_SYNC_LOCK_PRESENT"));
 		Intent intent = startedWarning(ForceSyncActivity.TYPE_FORCESYNC_LOCK);
+		// the start screen finds the stored lock too
+		Robolectric.buildActivity(SMPStartActivity.class).setup();
+		startedWarning(ForceSyncActivity.TYPE_FORCESYNC_LOCK);
 		ForceSyncActivity screen = Robolectric.buildActivity(ForceSyncActivity.class, intent).setup().get();
 		Dialog lock = ShadowDialog.getLatestDialog();
 		assertTrue(lock instanceof ForceSyncLockDialog);
@@ -147,7 +150,7 @@ public class ForceSyncJobsTest {
 		fire("ForceSyncLock");
 
 		assertNull(shadowOf(app).getNextStartedActivity());
-		assertNull(SConf.getBoolean("FORCE_SYNC_LOCK_PRESENT"));
+		assertFalse(SConf.getBoolean("FORCE_SYNC_LOCK_PRESENT"));
 	}
 
 	@Test
