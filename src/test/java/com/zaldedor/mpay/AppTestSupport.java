@@ -1,8 +1,11 @@
 package com.zaldedor.mpay;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.zaldedor.cac.configuration.CACConf;
@@ -24,6 +27,8 @@ import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
 import com.zaldedor.mpay.db.entity.versioned.MpayBiller;
 import com.zaldedor.mpay.db.entity.versioned.MpayCharge;
 import com.zaldedor.mpay.db.entity.versioned.MpayCollectorCompany;
+
+import org.robolectric.Robolectric;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -67,6 +72,30 @@ public class AppTestSupport {
 		}
 	}
 
+	/** A new, empty database, made as the application's start makes it. */
+	public static void freshDatabase() throws Exception {
+		DatabaseAccessManager.closeDatabase();
+		File file = CASConf.getDatabaseFile();
+		file.delete();
+		new File(file.getParentFile(), "smopa_plain.db").delete();
+		DatabaseHelper.init(1, new DaoFactory());
+		DatabaseAccessManager.initDatabase(2, new DbCreator(), null);
+	}
+
+	public static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
+		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		return activity;
+	}
+
+	/** @return the intent of the activity that the activity started last, which must be of the class */
+	public static Intent next(Activity activity, Class<? extends Activity> expected) {
+		Intent intent = shadowOf(activity).getNextStartedActivity();
+		assertNotNull("nothing started from " + activity.getClass().getSimpleName(), intent);
+		assertEquals(expected.getName(), intent.getComponent().getClassName());
+		return intent;
+	}
+
 	/** Installs the licence (key, value, ...), the first step of every test behind it. */
 	public static void installLicence(String... keysAndValues) throws Exception {
 		waitForStart();
@@ -86,12 +115,7 @@ public class AppTestSupport {
 	public static AppTestSupport offlineDevice() throws Exception {
 		installLicence("DEVICE_COLLECTION_MODE", "OFFLINE", "CURRENCY_DENOMINATOR", "25", "CURRENCY_DECIMALS", "0",
 				"CUSTOMER_ID", "4711");
-		DatabaseAccessManager.closeDatabase();
-		File file = CASConf.getDatabaseFile();
-		file.delete();
-		new File(file.getParentFile(), "smopa_plain.db").delete();
-		DatabaseHelper.init(1, new DaoFactory());
-		DatabaseAccessManager.initDatabase(2, new DbCreator(), null);
+		freshDatabase();
 
 		AppTestSupport data = new AppTestSupport();
 		data.seed();

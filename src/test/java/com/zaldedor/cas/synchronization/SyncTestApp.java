@@ -8,14 +8,11 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.zaldedor.cas.configuration.CASConf;
-import com.zaldedor.cas.orm.DatabaseHelper;
 import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
 import com.zaldedor.cas.orm.entity.core.CasUser;
 import com.zaldedor.cas.synchronization.service.SyncService;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.mpay.AppTestSupport;
-import com.zaldedor.mpay.db.DaoFactory;
-import com.zaldedor.mpay.db.DbCreator;
 import com.zaldedor.mpay.sync.SMPCustomSyncWorker;
 import com.zaldedor.mpay.sync.sftpsync.SFTPSync;
 import com.zaldedor.mpay.sync.sftpsync.SimpleExport;
@@ -49,12 +46,7 @@ public class SyncTestApp {
 					+ "CUSTOMER_ID=" + server.licence("CUSTOMER_ID") + "\nSYNC_SERVICE_TOKEN=" + server.licence("SYNC_SERVICE_TOKEN")
 					+ "\nZIP_EXPORT_PWD=" + server.licence("ZIP_EXPORT_PWD") + "\nZIP_IMPORT_PWD=" + server.licence("ZIP_IMPORT_PWD") + "\n");
 		}
-		DatabaseAccessManager.closeDatabase();
-		File file = CASConf.getDatabaseFile();
-		file.delete();
-		new File(file.getParentFile(), "smopa_plain.db").delete();
-		DatabaseHelper.init(1, new DaoFactory());
-		DatabaseAccessManager.initDatabase(2, new DbCreator(), null);
+		AppTestSupport.freshDatabase();
 		SynchronizationManager.setCustomSyncWorker(SMPCustomSyncWorker.class);
 		SynchronizationManager.registerSyncServiceAction(1001, new SimpleExport());
 		// a new process: the SFTP sync reads its properties when its instance is made

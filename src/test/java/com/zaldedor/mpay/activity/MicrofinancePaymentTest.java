@@ -1,8 +1,9 @@
 package com.zaldedor.mpay.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static com.zaldedor.mpay.AppTestSupport.next;
+import static com.zaldedor.mpay.AppTestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -31,7 +32,6 @@ import com.zaldedor.mpay.mfi.mockup.RemoteReceiptViewerActivityMockup;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -60,19 +60,6 @@ public class MicrofinancePaymentTest {
 		intent.putExtra("bill_open_id", bill.getId());
 		intent.putExtra("biller_id", data.biller.getId());
 		options = start(PaymentOptionsActivity.class, intent);
-	}
-
-	private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static Intent next(Activity activity, Class<? extends Activity> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertNotNull("nothing started from " + activity.getClass().getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	/** Runs the started mockup and hands its result back to the activity that started it. */

@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static com.zaldedor.mpay.AppTestSupport.next;
+import static com.zaldedor.mpay.AppTestSupport.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -44,7 +46,6 @@ import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
@@ -81,19 +82,6 @@ public class PayBillOfflineTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		// background tasks run at once; their results arrive when the main looper idles
 		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-	}
-
-	private static <T extends Activity> T start(Class<T> activityClass, Intent intent) {
-		T activity = Robolectric.buildActivity(activityClass, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
-		return activity;
-	}
-
-	private static Intent next(Activity activity, Class<? extends Activity> expected) {
-		Intent intent = shadowOf(activity).getNextStartedActivity();
-		assertNotNull("nothing started from " + activity.getClass().getSimpleName(), intent);
-		assertEquals(expected.getName(), intent.getComponent().getClassName());
-		return intent;
 	}
 
 	private static String text(Dialog dialog, int id) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import android.database.Cursor;
 
 import com.zaldedor.cas.configuration.CASConf;
-import com.zaldedor.cas.orm.DatabaseHelper;
 import com.zaldedor.cas.orm.dao.SimpleDaoIfc;
 import com.zaldedor.cas.orm.dao.SyncDaoIfc;
 import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
@@ -62,12 +61,7 @@ public class DatabaseTest {
 		try (FileWriter licence = new FileWriter(new File(CASConf.getApplicationDir(), "device.license"))) {
 			licence.write("CURRENCY_DENOMINATOR=5\nCURRENCY_DECIMALS=0\n");
 		}
-		DatabaseAccessManager.closeDatabase();
-		File file = CASConf.getDatabaseFile();
-		file.delete();
-		new File(file.getParentFile(), "smopa_plain.db").delete();
-		DatabaseHelper.init(1, new DaoFactory());
-		DatabaseAccessManager.initDatabase(2, new DbCreator(), null);
+		AppTestSupport.freshDatabase();
 		Conf.encryptedTables(Arrays.asList("cas_user", "mpay_biller"));
 		db = DatabaseAccessManager.getSqLiteDatabase();
 	}
