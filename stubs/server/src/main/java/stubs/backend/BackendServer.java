@@ -1,3 +1,4 @@
+/* Stand-in for the backend server (outside code that cannot be had): see the class comment below. */
 package stubs.backend;
 
 import au.com.bytecode.opencsv.CSVReader;

@@ -1,3 +1,4 @@
+/* Part of the backend server stand-in: publishes its open bills as SFTP import files. */
 package stubs.backend;
 
 import net.lingala.zip4j.io.outputstream.ZipOutputStream;

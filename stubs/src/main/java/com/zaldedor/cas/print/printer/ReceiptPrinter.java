@@ -1,3 +1,4 @@
+/* Stand-in for the receipt printer, a device: see the class comment below. */
 package com.zaldedor.cas.print.printer;
 
 import android.graphics.Bitmap;
