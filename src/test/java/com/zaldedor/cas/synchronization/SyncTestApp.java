@@ -13,9 +13,7 @@ import com.zaldedor.cas.orm.entity.core.CasUser;
 import com.zaldedor.cas.synchronization.service.SyncService;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.mpay.AppTestSupport;
-import com.zaldedor.mpay.sync.SMPCustomSyncWorker;
 import com.zaldedor.mpay.sync.sftpsync.SFTPSync;
-import com.zaldedor.mpay.sync.sftpsync.SimpleExport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -29,8 +27,8 @@ import java.time.Duration;
 import stubs.backend.BackendServer;
 
 /**
- * What the application's start (SmopaAppConfiguration) does for the sync tests, the device licence a
- * test installs first, and the sync service bound as the system would.
+ * The sync tests' start after the application's: the device licence a test installs first, a fresh
+ * database, the backend stand-in, and the sync service bound as the system would.
  */
 public class SyncTestApp {
 
@@ -47,8 +45,6 @@ public class SyncTestApp {
 					+ "\nZIP_EXPORT_PWD=" + server.licence("ZIP_EXPORT_PWD") + "\nZIP_IMPORT_PWD=" + server.licence("ZIP_IMPORT_PWD") + "\n");
 		}
 		AppTestSupport.freshDatabase();
-		SynchronizationManager.setCustomSyncWorker(SMPCustomSyncWorker.class);
-		SynchronizationManager.registerSyncServiceAction(1001, new SimpleExport());
 		// a new process: the SFTP sync reads its properties when its instance is made
 		Field instance = SFTPSync.class.getDeclaredField("mInstance");
 		instance.setAccessible(true);
