@@ -6,8 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Looper;
 
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 import com.zaldedor.cac.configuration.CACConf;
 import com.zaldedor.cac.utils.SmopaUtils;
 import com.zaldedor.cas.configuration.CASConf;
@@ -33,6 +40,8 @@ import org.robolectric.Robolectric;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
+import java.util.Collections;
 import java.util.Date;
 import java.util.Properties;
 
@@ -94,6 +103,17 @@ public class AppTestSupport {
 		assertNotNull("nothing started from " + activity.getClass().getSimpleName(), intent);
 		assertEquals(expected.getName(), intent.getComponent().getClassName());
 		return intent;
+	}
+
+	/** @return the text of the QR code in the picture (a printed receipt) */
+	public static String scan(File png) throws Exception {
+		byte[] bytes = Files.readAllBytes(png.toPath());
+		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return new MultiFormatReader().decode(
+				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
+				Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
 	}
 
 	/** Installs the licence (key, value, ...), the first step of every test behind it. */

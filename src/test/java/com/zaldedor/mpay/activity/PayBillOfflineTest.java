@@ -13,19 +13,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.os.Environment;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.orm.dao.SimpleDaoIfc;
 import com.zaldedor.cas.print.format.view.QRCodeView;
@@ -58,7 +51,6 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.MessageDigest;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -86,16 +78,6 @@ public class PayBillOfflineTest {
 
 	private static String text(Dialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
-	}
-
-	private static String scan(File png) throws Exception {
-		byte[] bytes = Files.readAllBytes(png.toPath());
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return new MultiFormatReader().decode(
-				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-				Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
 	}
 
 	private static String decryptCollectionsLine(byte[] encrypted) throws Exception {
@@ -213,7 +195,7 @@ public class PayBillOfflineTest {
 		assertEquals(2, texts.length);
 		String customerCopy = new String(Files.readAllBytes(texts[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(customerCopy, customerCopy.contains("20001421"));
-		List<String> qr = QRCodeView.readQRCodeValues("MpayReceiptV1", QRCodeView.getQRCodePassword(), scan(pngs[0]));
+		List<String> qr = QRCodeView.readQRCodeValues("MpayReceiptV1", QRCodeView.getQRCodePassword(), AppTestSupport.scan(pngs[0]));
 		assertEquals(Arrays.asList("7", "Power Co", "20001421", receipt.getVerificationCode()), qr.subList(0, 4));
 		assertEquals(Arrays.asList("B-100", "10010.0", "10250.0"), qr.subList(7, 10));
 		assertEquals("F", qr.get(12));

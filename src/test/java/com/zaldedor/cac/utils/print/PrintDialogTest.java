@@ -6,15 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.widget.TextView;
 
-import com.google.zxing.BinaryBitmap;
-import com.google.zxing.DecodeHintType;
-import com.google.zxing.MultiFormatReader;
-import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.common.HybridBinarizer;
 import com.zaldedor.cac.R;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.license.LicenseUtils;
@@ -25,6 +18,8 @@ import com.zaldedor.cas.print.format.view.HorizontalLineView;
 import com.zaldedor.cas.print.format.view.NewLineView;
 import com.zaldedor.cas.print.format.view.QRCodeView;
 import com.zaldedor.cas.print.printer.ReceiptPrinter;
+
+import com.zaldedor.mpay.AppTestSupport;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,7 +33,6 @@ import java.io.FileWriter;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -107,16 +101,6 @@ public class PrintDialogTest {
 		return files;
 	}
 
-	private static String scan(File png) throws Exception {
-		byte[] bytes = Files.readAllBytes(png.toPath());
-		Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
-		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-		return new MultiFormatReader().decode(
-				new BinaryBitmap(new HybridBinarizer(new RGBLuminanceSource(bitmap.getWidth(), bitmap.getHeight(), pixels))),
-				Collections.singletonMap(DecodeHintType.TRY_HARDER, Boolean.TRUE)).getText();
-	}
-
 	@Test
 	public void printPutsRowsAndAReadableQRCodeOnPaper() throws Exception {
 		PrintDialog dialog = showDialog(() -> new TestReceipt("MpayReceiptV1"), null);
@@ -128,7 +112,7 @@ public class PrintDialogTest {
 		assertTrue(text, text.contains("\n            Power Co\n"));
 		assertTrue(text, text.contains("Receipt id                R-1001\n--------------------------------\n"
 				+ "Total amount            XAF 1500\n"));
-		assertEquals(VALUES, QRCodeView.readQRCodeValues("MpayReceiptV1", QRCodeView.getQRCodePassword(), scan(printed(".png")[0])));
+		assertEquals(VALUES, QRCodeView.readQRCodeValues("MpayReceiptV1", QRCodeView.getQRCodePassword(), AppTestSupport.scan(printed(".png")[0])));
 	}
 
 	@Test
@@ -150,7 +134,7 @@ public class PrintDialogTest {
 	@Test
 	public void codeOfAnotherTypeOrPasswordIsRefused() throws Exception {
 		showDialog(() -> new TestReceipt("OtherV1"), null).findViewById(R.id.print).performClick();
-		String code = scan(printed(".png")[0]);
+		String code = AppTestSupport.scan(printed(".png")[0]);
 		try {
 			QRCodeView.readQRCodeValues("MpayReceiptV1", QRCodeView.getQRCodePassword(), code);
 			fail("read a code of another type");
