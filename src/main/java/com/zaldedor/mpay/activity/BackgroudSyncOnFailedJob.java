@@ -34,8 +34,7 @@ public class BackgroudSyncOnFailedJob extends SchedulerSyncJob {
 			return;
 		}
 		
-		// Stops a second bind while a request is outstanding. The flag is cleared only by a
-		// success reply.
+		// Stops a second bind while a request is outstanding. The flag is cleared by the reply.
 		if(isProcessing) {
 			SLog.i("Background synchronization is already in process");
 			return;
@@ -96,7 +95,8 @@ public class BackgroudSyncOnFailedJob extends SchedulerSyncJob {
 		} else {
 			SLog.e("Backgroud synchronization FAILED");
 			// The job stays registered, so the next tick tries again.
-			return;
+			isProcessing = false;
+			unregisterService();
 		}
 		
 	}

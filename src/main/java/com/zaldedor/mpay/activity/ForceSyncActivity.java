@@ -349,8 +349,9 @@ public class ForceSyncActivity extends SmopaBaseActivity {
     }
 
     /**
-     * The lock flag is persistent. When it is set but force sync no longer applies (bills
-     * exported, online mode, daily off), it is cleared here and no lock is reported.
+     * The lock flag is persistent. When it is set but neither the daily nor the threshold force
+     * sync applies any more (bills exported, online mode), it is cleared here and no lock is
+     * reported.
      */
     public static boolean isFroceSyncLockPressent(Context context) {
         // check if force sync needed
@@ -358,7 +359,7 @@ public class ForceSyncActivity extends SmopaBaseActivity {
         if (forceSyncLockPresent != null && forceSyncLockPresent) {
             // check if force sync is enabled if it is disabled -> then reset
             // lock
-            if (!isForceSyncEnabled(context)) {
+            if (!isForceSyncEnabled(context) && !isForceSyncThresholdEnabled(context)) {
                 // reset lock
                 SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.FALSE, 1);
                 return false;

@@ -164,6 +164,9 @@ public class ForceSyncJobsTest {
 		fire("ForceThresholdCheck");
 		assertEquals(Boolean.TRUE, SConf.getBoolean("FORCE_SYNC_LOCK_PRESENT"));
 		startedWarning(ForceSyncActivity.TYPE_FORCESYNC_THRESHOLD_LOCK);
+		// the start screen finds the stored lock too
+		Robolectric.buildActivity(SMPStartActivity.class).setup();
+		startedWarning(ForceSyncActivity.TYPE_FORCESYNC_LOCK);
 
 		SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.FALSE, SConf.TYPE_BOOLEAN);
 		Date lastSync = new Date(System.currentTimeMillis() - 20 * HOUR);

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Application;
 import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
@@ -17,7 +18,10 @@ import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.configuration.SConf;
 import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
 import com.zaldedor.cas.synchronization.SyncTestApp;
+import com.zaldedor.cas.utils.scheduler.SchedulerManager;
+import com.zaldedor.cas.utils.webservices.ApiSettings;
 import com.zaldedor.mpay.R;
+import com.zaldedor.mpay.activity.BackgroudSyncOnFailedJob;
 import com.zaldedor.mpay.activity.BillsActivity;
 import com.zaldedor.mpay.activity.PaymentConfirmActivity;
 import com.zaldedor.mpay.activity.SMPSyncProcessActivity;
@@ -35,12 +39,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -167,8 +173,10 @@ public class MpaySyncTest {
 		// first sync: the published open bills of the agent's regions (a full import asks for WS103)
 		SConf.set("FORCE_FULL_IMPORT_ON_SYNC", true, SConf.TYPE_BOOLEAN);
 		assertEquals(10, sync(21));
+		// forced again with the device's numbers equal to the server's
+		assertEquals(10, sync(21));
 		SConf.set("FORCE_FULL_IMPORT_ON_SYNC", false, SConf.TYPE_BOOLEAN);
-		assertEquals(List.of("W-1001", "W-1002", "W-1003"), openBills());
+		assertEquals(List.of("E-2001", "W-1001", "W-1002", "W-1003"), openBills());
 		assertEquals("OK", server.getRecords().syncStatuses().get(0).get("status"));
 
 		pay(bill("W-1001"));
@@ -234,7 +242,7 @@ public class MpaySyncTest {
 		CASConf.setProperty("sftpsync.backup.enabled", "true");
 		device("OFFLINE");
 		assertEquals(10, sync(21));
-		assertEquals(List.of("W-1001", "W-1002", "W-1003"), openBills());
+		assertEquals(List.of("E-2001", "W-1001", "W-1002", "W-1003"), openBills());
 
 		// two new bills in the agent's two regions; the second region's file is damaged on its way
 		server.addOpenBill(newBill("W-1005", "8", "1", 3000));
@@ -244,7 +252,7 @@ public class MpaySyncTest {
 		Files.write(damaged[0].toPath(), "damaged".getBytes(StandardCharsets.UTF_8));
 
 		assertEquals(Activity.RESULT_CANCELED, sync(21));
-		assertEquals(List.of("W-1001", "W-1002", "W-1003", "W-1005"), openBills());
+		assertEquals(List.of("E-2001", "W-1001", "W-1002", "W-1003", "W-1005"), openBills());
 
 		// the next sync asks what to do about the failed one: restore
 		final SMPSyncProcessActivity screen = startSyncScreen(21);
@@ -254,7 +262,32 @@ public class MpaySyncTest {
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		SyncTestApp.idleUntil(() -> screen.isFinishing());
 		assertEquals(10, shadowOf(screen).getResultCode());
-		assertEquals(List.of("W-1001", "W-1002", "W-1003"), openBills());
+		assertEquals(List.of("E-2001", "W-1001", "W-1002", "W-1003"), openBills());
+	}
+
+	@Test
+	public void theRetryOfAFailedBackgroundExportSendsItWhenTheBackendAnswersAgain() throws Exception {
+		device("OFFLINE");
+		assertEquals(10, sync(21));
+		pay(bill("W-1001"));
+		SConf.set("MPAY_SYNC_BACKGROUND", "ALL", SConf.TYPE_STRING);
+		Application app = RuntimeEnvironment.getApplication();
+		BackgroudSyncOnFailedJob retry = new BackgroudSyncOnFailedJob();
+		SchedulerManager.registerJob(app, BackgroudSyncOnFailedJob.JOB_NAME, retry);
+		// the backend is down: nothing listens at the stored address
+		String url = ApiSettings.get(ApiSettings.BACKEND_URL);
+		int closedPort;
+		try (ServerSocket socket = new ServerSocket(0)) {
+			closedPort = socket.getLocalPort();
+		}
+		ApiSettings.set(ApiSettings.BACKEND_URL, "backend_url", "http://127.0.0.1:" + closedPort);
+		retry.onExecute(app, false);
+		SyncTestApp.idleUntil(() -> !shadowOf(app).getBoundServiceConnections().contains(retry));
+		assertTrue(server.getRecords().exports().isEmpty());
+
+		ApiSettings.set(ApiSettings.BACKEND_URL, "backend_url", url);
+		retry.onExecute(app, false);
+		SyncTestApp.idleUntil(() -> server.getRecords().exports().size() == 1);
 	}
 
 	@Test

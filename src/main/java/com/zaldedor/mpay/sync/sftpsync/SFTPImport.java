@@ -288,6 +288,7 @@ class SFTPImport {
                 // FULL_IMPORT_DONE is cleared here and set back to true only after a full import
                 // of this biller succeeds.
                 if(sb.isFULLSync || deviceIndexInFoldersList==-1 || SConf.getBoolean("FORCE_FULL_IMPORT_ON_SYNC")) {
+                    sb.isFULLSync = true;
                     SConf.set("FULL_IMPORT_DONE", false, 1);
                     SLog.i("Full import done:"+SConf.getBoolean("FULL_IMPORT_DONE"));
                     SLog.i("About to download header full file");

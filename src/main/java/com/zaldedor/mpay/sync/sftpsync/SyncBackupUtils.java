@@ -161,8 +161,8 @@ class SyncBackupUtils {
 
 
     /**
-     * Clean all mpay_bill_open records; billerID is only validated and logged
-     * @param billerID ID of biller whose backup is being handled
+     * Clean mpay_bill_open records of billerID
+     * @param billerID ID of biller whose records are deleted
      */
     void cleanRecordForBiller(long billerID) {
         // In test mode no rows are deleted, so a restore adds to the rows already present.
@@ -178,8 +178,8 @@ class SyncBackupUtils {
         SLog.i("Cleaning biller records, BillerID=" + Long.toString(billerID));
         SQLiteDatabase database = CACConf.getDbHelper().getWritableDatabase();
 
-        String sql = "DELETE FROM "+TABLE_NAME;
-        database.execSQL(sql);
+        String sql = "DELETE FROM "+TABLE_NAME+" WHERE biller_id = ?";
+        database.execSQL(sql, new Object[]{billerID});
 
         SLog.i("Finished Cleaning biller records, BillerID=" + Long.toString(billerID));
     }
