@@ -30,6 +30,7 @@ import com.zaldedor.cas.synchronization.DeviceProvisioning;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.DateFormats;
 import com.zaldedor.cas.utils.date.ServerDate;
+import com.zaldedor.cas.utils.scheduler.SchedulerManager;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -262,7 +263,10 @@ public abstract class SmopaStartActivity extends SmopaBaseActivity {
 		super.onResume();
 	}
 
-	/** Lists the settings (the keys of the AppConf class) with their values; a tap edits one. */
+	/**
+	 * Lists the settings (the keys of the AppConf class) with their values; a tap edits one, and
+	 * the scheduler's alarms follow the stored value.
+	 */
 	public void onSettingsButtonClicked(View target) {
 		final List<String> keys = new ArrayList<String>();
 		for (Field field : CASConf.getAppConfClass().getFields()) {
@@ -302,6 +306,8 @@ public abstract class SmopaStartActivity extends SmopaBaseActivity {
 						} else {
 							SConf.set(key, value.length() == 0 ? null : value, SConf.TYPE_STRING);
 						}
+						// the scheduled jobs read the settings for their cron expressions
+						SchedulerManager.updateScheduler(getApplicationContext());
 					}
 				}).setNegativeButton(android.R.string.cancel, null).show();
 	}

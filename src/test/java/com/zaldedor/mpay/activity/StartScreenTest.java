@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -191,12 +193,16 @@ public class StartScreenTest {
 
 		open(R.string.startSettings);
 		AlertDialog settings = (AlertDialog) ShadowDialog.getLatestDialog();
-		shadowOf(settings).clickOnItem(Arrays.asList(shadowOf(settings).getItems()).indexOf("MPAY_SYNC_BACKGROUND = "));
+		shadowOf(settings).clickOnItem(Arrays.asList(shadowOf(settings).getItems()).indexOf("FORCE_SYNC_DAILY_WARNING = "));
 		AlertDialog edit = (AlertDialog) ShadowDialog.getLatestDialog();
-		((EditText) shadowOf(edit).getView()).setText("WIFI");
+		((EditText) shadowOf(edit).getView()).setText("0 0 17 * * ?");
 		edit.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("WIFI", SConf.getString("MPAY_SYNC_BACKGROUND"));
+		assertEquals("0 0 17 * * ?", SConf.getString("FORCE_SYNC_DAILY_WARNING"));
+		// the job's alarm follows the stored setting without a restart
+		AlarmManager alarms = (AlarmManager) start.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(shadowOf(alarms).getScheduledAlarms().stream().anyMatch(alarm -> "ForceSyncWarning"
+				.equals(shadowOf(alarm.operation).getSavedIntent().getData().getSchemeSpecificPart())));
 	}
 
 	/** Prints a QR code as a receipt's (of the type, with the password) and scans it. */

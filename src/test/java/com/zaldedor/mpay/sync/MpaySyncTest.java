@@ -44,6 +44,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
@@ -252,6 +253,7 @@ public class MpaySyncTest {
 		Files.write(damaged[0].toPath(), "damaged".getBytes(StandardCharsets.UTF_8));
 
 		assertEquals(Activity.RESULT_CANCELED, sync(21));
+		assertTrue(ShadowToast.showedToast(CASConf.getAppContext().getString(R.string.cac_sync_failed)));
 		assertEquals(List.of("E-2001", "W-1001", "W-1002", "W-1003", "W-1005"), openBills());
 
 		// the next sync asks what to do about the failed one: restore

@@ -376,7 +376,10 @@ public class BackendServer {
 				.put("time", System.currentTimeMillis()).toString());
 	}
 
-	/** WS108: the biller's open bills whose bill number (nmb) or customer id (cid) is the one asked. */
+	/**
+	 * WS108: the biller's open bills whose bill number or meter number (nmb, the device sends a meter
+	 * search with it) or customer id (cid) is the one asked.
+	 */
 	private void findBills(HttpExchange exchange, Map<String, String> query) throws Exception {
 		String biller = query.get("biller");
 		String number = query.get("nmb");
@@ -390,6 +393,7 @@ public class BackendServer {
 		for (JSONObject bill : currentOpenBills()) {
 			if (biller.equals(bill.getString("biller_id"))
 					&& (number != null ? number.equalsIgnoreCase(bill.getString("bill_number"))
+							|| number.equalsIgnoreCase(bill.getString("mtr_number"))
 							: customer.equalsIgnoreCase(bill.getString("bill_customerid")))) {
 				answer.put(new JSONObject()
 						.put("id", bill.getLong("id"))

@@ -13,6 +13,7 @@ import android.os.Messenger;
 import android.os.RemoteException;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.zaldedor.cac.R;
 import com.zaldedor.cas.log.app.SLog;
@@ -23,7 +24,8 @@ import com.zaldedor.cas.synchronization.service.SyncService;
  * The sync screen (started for a result with the extra {@value #EXTRA_SYNC_TYPE}, see
  * SmopaBaseActivity.startSync): it binds the sync service, asks it for the sync type, shows the
  * progress and ends with result {@value #RESULT_SYNC_SUCCESS} when the sync succeeded
- * (RESULT_CANCELED otherwise). The application's subclass adds its own progress.
+ * (RESULT_CANCELED otherwise, after telling the user that it failed). The application's subclass
+ * adds its own progress.
  */
 public abstract class SyncProgressActivity extends Activity implements ServiceConnection {
 
@@ -119,6 +121,9 @@ public abstract class SyncProgressActivity extends Activity implements ServiceCo
 	}
 
 	private void onSyncFinished(boolean success) {
+		if (!success) {
+			Toast.makeText(this, R.string.cac_sync_failed, Toast.LENGTH_LONG).show();
+		}
 		setResult(success ? RESULT_SYNC_SUCCESS : RESULT_CANCELED);
 		finish();
 	}
