@@ -154,8 +154,9 @@ public class MfiReceiptXMLUtil {
 	private final static String addField(String key, String value) {
 		// The name is substituted before the value, so a value containing the name placeholder is
 		// left as it is. For example, BillAmount with 500 gives <BillAmount>500</BillAmount>.
+		// & and < in the value are written as entities, which parseXML reads back as the signs.
 		return TEMPLATE_FIELD.replace(SYMBOL_FIELD_NAME, key)
-				.replace(SYMBOL_FIELD_VALUE, SmopaUtils.ifNotNull(value));
+				.replace(SYMBOL_FIELD_VALUE, SmopaUtils.ifNotNull(value).replace("&", "&amp;").replace("<", "&lt;"));
 	}
 
 

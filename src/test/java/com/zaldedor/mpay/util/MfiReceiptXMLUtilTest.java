@@ -13,4 +13,10 @@ public class MfiReceiptXMLUtilTest {
 		assertArrayEquals(new String[] { "ENEO", "ELECTRICITY", "M-77", "10000.00", "" }, MfiReceiptXMLUtil.parseXML(xml));
 		assertNull(MfiReceiptXMLUtil.parseXML("<receipt><fields/></receipt>"));
 	}
+
+	@Test
+	public void ampersandAndLessThanInAValueComeBackAsWritten() {
+		String xml = MfiReceiptXMLUtil.generateCashXML("Water & Power", "Tariff < 5 kVA", "M-77", "10000.0", "125.0");
+		assertArrayEquals(new String[] { "Water & Power", "Tariff < 5 kVA", "M-77", "10000.0", "125.0" }, MfiReceiptXMLUtil.parseXML(xml));
+	}
 }
