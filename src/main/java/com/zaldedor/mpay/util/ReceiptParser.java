@@ -172,6 +172,10 @@ public abstract class ReceiptParser {
 	 */
 	private void addQRCodeValue(MpayReceipt receiptItem, String receiptType) {
 		  String[] values = MfiReceiptXMLUtil.parseXML(receiptItem.getContent());
+		  // Content that does not parse into the five cash values gives no QR code, as it gives no rows.
+		  if (values == null || values.length != 5) {
+			  return;
+		  }
 		  List<String> qrCodeList = new ArrayList<>();
 		  qrCodeList.add(receiptItem.getBiller().getServerId());
 		  qrCodeList.add(values[0]);

@@ -26,6 +26,7 @@ import com.zaldedor.mpay.db.entity.internal.MpayBillPaid;
 import com.zaldedor.mpay.db.entity.internal.MpayCollectionOverview;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
 import com.zaldedor.mpay.util.ReceiptFactory;
+import com.zaldedor.mpay.util.ReceiptParser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,6 +39,7 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Date;
+import java.util.List;
 
 /**
  * The bill screen (due-date warning, receipt of a paid bill), the collection history of a day and
@@ -114,6 +116,24 @@ public class BillAndHistoryScreensTest {
 		String customerCopy = new String(Files.readAllBytes(printed[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(customerCopy, customerCopy.contains("20001421"));
 		assertTrue(customerCopy, customerCopy.contains("XAF 3125.00"));
+	}
+
+	@Test
+	public void cashReceiptWhoseContentDoesNotParseShowsWithoutItsRowsAndQrCode() throws Exception {
+		MpayBillPaid paid = new MpayBillPaid();
+		paid.setDatePaid(new Date());
+		MpayReceipt receipt = ReceiptFactory.createCashReceipt(CASConf.getAppContext(), Statuses.NOTIFICATION_TYPE_PRINTOUT, null, null,
+				data.company, data.biller, data.openBill("B-30", 3000, 10), paid, 125);
+		receipt.setPayMode(Statuses.PAYMENT_MODE_OFFLINE);
+		receipt.setContent("");
+		final StringBuilder shown = new StringBuilder();
+		new ReceiptParser(CASConf.getAppContext(), receipt, false) {
+			public void onAddRow(int labelRedId, String value) { shown.append(value).append(';'); }
+			public void onAddRow(int labelRedId, String value, boolean highlited) { shown.append(value).append(';'); }
+			public void onAddStroke() { }
+			public void onAddQRCode(List<String> qrCodeList) { shown.append("QR"); }
+		};
+		assertTrue(shown.toString(), shown.toString().endsWith(";A. Ngono;42-20001-1;"));
 	}
 
 	private void overview(Date day, String providerType, double collected, int bills, double commission) throws Exception {
