@@ -315,6 +315,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
             date.set(Calendar.MINUTE, 00);
             date.set(Calendar.SECOND, 00);
             date.set(Calendar.MILLISECOND, 00);
+            date.setFirstDayOfWeek(Calendar.MONDAY);
             date.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
             long milisLastMondayMorning = date.getTimeInMillis();
 

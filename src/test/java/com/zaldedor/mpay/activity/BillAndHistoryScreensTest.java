@@ -17,16 +17,19 @@ import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.orm.dao.SimpleDaoIfc;
 import com.zaldedor.cas.print.printer.ReceiptPrinter;
 import com.zaldedor.cas.utils.date.DateUtils;
+import com.zaldedor.cas.utils.date.SmopaDate;
 import com.zaldedor.mpay.AppTestSupport;
 import com.zaldedor.mpay.R;
 import com.zaldedor.mpay.activity.dialogs.AgentStatusDialog;
 import com.zaldedor.mpay.db.Statuses;
+import com.zaldedor.mpay.db.entity.internal.MpayAccount;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
 import com.zaldedor.mpay.db.entity.internal.MpayBillPaid;
 import com.zaldedor.mpay.db.entity.internal.MpayCollectionOverview;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
 import com.zaldedor.mpay.util.ReceiptFactory;
 import com.zaldedor.mpay.util.ReceiptParser;
+import com.zaldedor.mpay.util.SmopaUtils;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -38,8 +41,11 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * The bill screen (due-date warning, receipt of a paid bill), the collection history of a day and
@@ -192,5 +198,25 @@ public class BillAndHistoryScreensTest {
 		String message = text(dialog.getWindow().getDecorView(), R.id.messageText);
 		assertTrue(message, message.startsWith("Daily cash: 0.00 of 50000.00\nDaily total: 0.00 of 80000.00\nWeekly total: "));
 		assertTrue(message, message.endsWith(" of 200000.00"));
+	}
+
+	@Test
+	public void weeklyTotalStaysOnASundayWhenTheLocaleStartsTheWeekOnSunday() throws Exception {
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.US);
+		try {
+			Calendar sunday = new GregorianCalendar(2024, Calendar.JUNE, 16, 12, 0);
+			SmopaDate.setServerTime(sunday.getTimeInMillis());
+			data.account.setAmntWeeklyTotal(150000.0);
+			data.account.setLastCollected(new Date(sunday.getTimeInMillis() - 3600 * 1000L));
+			data.updateAccount();
+
+			SmopaUtils.updateAccountCollectedAmounts();
+
+			MpayAccount account = CASConf.getDbHelper().getSimpleDao(MpayAccount.class).queryForId(data.account.getId());
+			assertEquals(150000.0, account.getAmntWeeklyTotal(), 0);
+		} finally {
+			Locale.setDefault(locale);
+		}
 	}
 }
