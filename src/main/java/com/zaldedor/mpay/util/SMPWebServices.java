@@ -114,8 +114,8 @@ public class SMPWebServices{
 			return ptn;
 		}
 
-		public void setPtn(double ptn) {
-			this.amt = ptn;
+		public void setPtn(String ptn) {
+			this.ptn = ptn;
 		}
 		
 	}
@@ -346,7 +346,7 @@ public class SMPWebServices{
 		SmopaDateFormat sdf = new SmopaDateFormat("yyyy-MM-dd HH:mm:ss");
 		MpayBiller billerItem = new MpayBiller();
 		billerItem.setId(Integer.valueOf(item.get("biller_id")));
-		billerItem.setServerId(item.get("id"));
+		billerItem.setServerId(item.get("biller_id"));
 		MpayCharge charge = new MpayCharge();
 		// A non-numeric id throws NumberFormatException, which is not a TechnicalException.
 		charge.setId(Integer.valueOf(item.get("id")));
