@@ -152,8 +152,8 @@ public class MpayChargeVersion extends VersionedEntity<MpayCharge> {
 		deletedAt = aCreatedAt;
 	}
 
-	public Date getIsActive() {
-		return deletedAt;
+	public Boolean getIsActive() {
+		return isActive;
 	}
 
 	public void setIsActive(Boolean isActive) {
