@@ -147,8 +147,7 @@ public class MpayBillOpen extends InternalEntity {
 	}
 
 	/**
-	 * The statement is compiled on the first insert and reused afterwards. It stays tied to the
-	 * database passed on that first call, and later calls with another database still use it.
+	 * The statement is compiled by insert and closed when that insert has run.
 	 */
 	private SQLiteStatement insertStat;
 
@@ -232,9 +231,11 @@ public class MpayBillOpen extends InternalEntity {
 			insertStat.bindString(12, mtrNumber);
 		}
 		// Bindings are cleared after execute so no value from this row stays attached to the
-		// shared statement.
+		// statement, which is then released.
 		insertStat.execute();
 		insertStat.clearBindings();
+		insertStat.close();
+		insertStat = null;
 	}
 
 }

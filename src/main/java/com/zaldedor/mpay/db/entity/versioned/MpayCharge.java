@@ -172,8 +172,7 @@ public class MpayCharge  extends ServerEntity implements VBaseIfc {
 	}
 
 	/**
-	 * Compiled once per instance against the database passed on the first insert. Later calls
-	 * reuse it whatever db they pass.
+	 * Compiled by insert against the database it is passed, and closed when that insert has run.
 	 */
 	private SQLiteStatement insertStat;
 
@@ -284,5 +283,7 @@ public class MpayCharge  extends ServerEntity implements VBaseIfc {
 		// Runs only if execute succeeds. On an exception the bindings stay until the next call
 		// rebinds all 14.
 		insertStat.clearBindings();
+		insertStat.close();
+		insertStat = null;
 	}
 }
