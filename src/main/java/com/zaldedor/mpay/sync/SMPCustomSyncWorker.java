@@ -138,15 +138,15 @@ public class SMPCustomSyncWorker extends CustomSyncWorker {
 
     /**
      * For non-admins, runs the SFTP download and processing, refreshes the balance, then the
-     * default post-sync; returns false if either sync part fails. The admin flag is unboxed
-     * directly here, so the user and its flag must be non-null.
+     * default post-sync; returns false if either sync part fails. A null admin flag counts as
+     * non-admin, as in onPreSync.
      */
     @Override
     public boolean onPostSync(SyncRequest request, RestManager restM,
                                  SftpManager sftpManger, WorkerToServiceIfc serviceMessanger)
             throws BusinessException, TechnicalException {
         //if admin user use default sync procedure
-        if (request.getUser().getIsAdmin()) {
+        if (Boolean.TRUE.equals(request.getUser().getIsAdmin())) {
             return super.onPostSync(request,restM,sftpManger,serviceMessanger);
         }
 

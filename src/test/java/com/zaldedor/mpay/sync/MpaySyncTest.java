@@ -300,4 +300,13 @@ public class MpaySyncTest {
 		assertTrue(openBills().isEmpty());
 		assertTrue(server.getRecords().exports().isEmpty());
 	}
+
+	@Test
+	public void aUserWithoutAnAdminFlagIsSyncedAsAnAgent() throws Exception {
+		device("OFFLINE");
+		// the backend sends the agent without the admin flag
+		server.getData().getJSONArray("users").getJSONObject(0).remove("is_admin");
+		assertEquals(10, sync(21));
+		assertEquals(List.of("E-2001", "W-1001", "W-1002", "W-1003"), openBills());
+	}
 }
