@@ -18,6 +18,7 @@ import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.configuration.SConf;
 import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
 import com.zaldedor.cas.synchronization.SyncTestApp;
+import com.zaldedor.cas.utils.MemUtils;
 import com.zaldedor.cas.utils.scheduler.SchedulerManager;
 import com.zaldedor.cas.utils.webservices.ApiSettings;
 import com.zaldedor.mpay.R;
@@ -308,5 +309,26 @@ public class MpaySyncTest {
 		server.getData().getJSONArray("users").getJSONObject(0).remove("is_admin");
 		assertEquals(10, sync(21));
 		assertEquals(List.of("E-2001", "W-1001", "W-1002", "W-1003"), openBills());
+	}
+
+	@Test
+	public void theImportKeepsAccentedNamesAndGetsOverAWrongRunningNumberOrAMissingFolder() throws Exception {
+		device("OFFLINE");
+		server.addOpenBill(newBill("W-1005", "8", "1", 3000).put("customer_name", "Adèle Ébodé"));
+		server.publishBills();
+		assertEquals(10, sync(21));
+		assertEquals("Adèle Ébodé", column("SELECT customer_name FROM mpay_bill_open WHERE bill_number = 'W-1005'"));
+
+		// the device's running numbers above the server's: the full import that follows sets them back
+		DatabaseAccessManager.getSqLiteDatabase().execSQL("UPDATE mpay_biller SET proc_nmb_device = 9");
+		assertEquals(10, sync(21));
+		assertEquals("0", column("SELECT count(*) FROM mpay_biller WHERE proc_nmb_device <> proc_nmb_server"));
+
+		// the server's newest folder of the first biller is not there yet: the other biller still imports
+		server.addOpenBill(newBill("W-1006", "8", "1", 3000));
+		server.publishBills();
+		MemUtils.deleteDir(new File(server.getSftpFolder(), "mpay/7/3"));
+		assertEquals(Activity.RESULT_CANCELED, sync(21));
+		assertTrue(openBills().contains("W-1006"));
 	}
 }

@@ -25,6 +25,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -276,9 +277,11 @@ class SFTPImport {
                     SLog.i("sb.procNmbServer:"+sb.procNmbServer );
                     serverIndexInFoldersList=folderLookupForPosition.getPositionInFoldersList(foldersList,Long.toString(sb.procNmbServer));
                 }catch(TechnicalException e){
+                    // Without the server folder no header can be read, so the biller is left failed.
                     isImportFullySuccessed = false;
                     sb.isImportSuccessed = false;
                     SLog.e(e);
+                    continue;
                 }
 
                 SLog.i("Folders list:"+foldersList);
@@ -676,7 +679,7 @@ class SFTPImport {
 
         String line = null;
         try {
-            //char buffer that hold sql statement
+            //char buffer that hold sql statement, one char for each byte; the statement is decoded as UTF-8
             //every time ';' followed by '\n' is detected buffer content 'sql statement' is exec on database
             int charIter = 0;
             boolean p1 = false;
@@ -723,14 +726,14 @@ class SFTPImport {
                         // check, so ";\0\n" still splits.
                         if (b == '\n' && charIter != 0 ) {
 
-                            line = FastString.construct(charBuf, 0, charIter);
+                            line = new String(FastString.construct(charBuf, 0, charIter).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
                             charIter = 0;
 
                             database.execSQL(line);
                         }
                     }
 
-                    charBuf[charIter++] = (char) b;
+                    charBuf[charIter++] = (char) (b & 0xff);
 
                     if (b == ';') {
                         p1 = true;
@@ -741,7 +744,7 @@ class SFTPImport {
             // After a final ";\n" only the leftover '\n' remains (charIter 1), so nothing runs. A
             // longer tail, such as a last statement with no ";\n", is executed here.
             if (charIter > 1) {
-                line = FastString.construct(charBuf, 0, charIter);
+                line = new String(FastString.construct(charBuf, 0, charIter).getBytes(StandardCharsets.ISO_8859_1), StandardCharsets.UTF_8);
 
                 charIter = 0;
                 SLog.i("displaying line"+line);
@@ -956,7 +959,8 @@ class SFTPImport {
             }
 
             // Device 0 means a full sync. Device below server means a delta, and equal means
-            // nothing to do. Device above server forces a full sync and marks the biller failed.
+            // nothing to do. Device above server forces a full sync and marks the biller failed
+            // until that import succeeds.
             if (procNmbDevice == 0) {
                 this.isFULLSync = true;
             } else if (procNmbDevice < procNmbServer) {
@@ -970,10 +974,6 @@ class SFTPImport {
                 //Fatal error
                 this.isFULLSync = true;
                 mPref.setBillerFaildLastTime(billerID, true);
-                this.isImportSuccessed = false;
-                // prepareSync sets isImportFullySuccessed to true before building the list, so a
-                // failure recorded here is not overwritten.
-                isImportFullySuccessed = false;
                 SLog.e("Wrong Device Running Number. Downloading all record for biller: " + billerID
                         + " procNmbDevice[" + procNmbDevice + "] > oricNmbServer[" + procNmbServer + "]");
             }
