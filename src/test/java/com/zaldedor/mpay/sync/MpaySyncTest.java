@@ -331,4 +331,22 @@ public class MpaySyncTest {
 		assertEquals(Activity.RESULT_CANCELED, sync(21));
 		assertTrue(openBills().contains("W-1006"));
 	}
+
+	@Test
+	public void anExportLeftTransferringIsSentOnceWithItsSignature() throws Exception {
+		device("OFFLINE");
+		assertEquals(10, sync(21));
+		pay(bill("W-1001"));
+		// the upload fails: the backend's inbox is missing
+		File inbox = new File(server.getSftpFolder(), "mpay/in");
+		MemUtils.deleteDir(inbox);
+		assertEquals(Activity.RESULT_CANCELED, sync(21));
+		assertTrue(inbox.mkdirs());
+
+		assertEquals(10, sync(21));
+		assertEquals(1, server.getRecords().exports().size());
+		assertEquals(1, server.getRecords().collections().size());
+		assertEquals(column("SELECT signature FROM mpay_sync WHERE signature IS NOT NULL"),
+				server.getRecords().exports().get(0).get("signature"));
+	}
 }

@@ -266,7 +266,7 @@ public class BackendServer {
 			return new ArrayList<Map<String, String>>(syncStatuses);
 		}
 
-		/** validated exports: filename, trid, checksum, code, payments, bills_paid, receipts */
+		/** validated exports: filename, trid, checksum, signature, code, payments, bills_paid, receipts */
 		public synchronized List<Map<String, String>> exports() {
 			return new ArrayList<Map<String, String>>(exports);
 		}
@@ -281,7 +281,7 @@ public class BackendServer {
 	private synchronized void handle(HttpExchange exchange) throws Exception {
 		String method = exchange.getRequestMethod();
 		String path = exchange.getRequestURI().getPath();
-		Map<String, String> query = pairs(exchange.getRequestURI().getQuery(), false);
+		Map<String, String> query = pairs(exchange.getRequestURI().getRawQuery(), true);
 		String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 
 		if (method.equals("POST") && path.equals("/core/device/register")) {
@@ -545,6 +545,7 @@ public class BackendServer {
 		export.put("filename", filename);
 		export.put("trid", trid);
 		export.put("checksum", checksum);
+		export.put("signature", query.get("signature"));
 		export.put("code", "1400");
 		export.put("payments", String.valueOf(payments.size()));
 		export.put("bills_paid", String.valueOf(billsPaid));
@@ -693,7 +694,7 @@ public class BackendServer {
 		}
 	}
 
-	/** "a=1&b=2" as a map; decode: the text is form-encoded (a query from getQuery() is decoded already) */
+	/** "a=1&b=2" as a map; decode: the text is form-encoded (a query or a form body) */
 	private static Map<String, String> pairs(String text, boolean decode) {
 		Map<String, String> map = new LinkedHashMap<String, String>();
 		if (text == null || text.length() == 0) {

@@ -1,5 +1,7 @@
 package com.zaldedor.cas.utils.webservices;
 
+import android.net.Uri;
+
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.log.app.exception.TechnicalException;
@@ -114,7 +116,8 @@ public class RestHttpClient {
 		try {
 			URIBuilder uri = new URIBuilder(backendUrl.trim() + url);
 			if (query != null) {
-				uri.setCustomQuery(query);
+				// The query's values come URL-encoded; only what may not stand in a query is escaped.
+				uri = new URIBuilder(backendUrl.trim() + url + "?" + Uri.encode(query, "&=%+"));
 			}
 			request.setURI(uri.build());
 		} catch (URISyntaxException e) {
@@ -156,7 +159,7 @@ public class RestHttpClient {
 		return getData(url, null);
 	}
 
-	/** GET of the service's path with the query (e.g. "bill_number=1&biller=7"). */
+	/** GET of the service's path with the query, its values URL-encoded (e.g. "bill_number=1&biller=7"). */
 	public List<Map<String, String>> getData(String url, String query) throws TechnicalException {
 		return convertPairsFromJson(getResponseStr(new HttpGet(), url, query));
 	}

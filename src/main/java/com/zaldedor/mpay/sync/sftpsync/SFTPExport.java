@@ -166,7 +166,7 @@ class SFTPExport {
         LinkedList<String[]> records = new LinkedList<String[]>();
 
         // Queue order: collected rows first, then rows already transferring, then rows with each
-        // REST error code, then rows started without an end.
+        // REST error code, then the other rows started without an end.
         records.addAll(SFTPQuery.getMPaySyncRecordsWithStatus(mContext, STATE_COLLECTED));
         records.addAll(SFTPQuery.getMPaySyncRecordsWithStatus(mContext, STATE_TRANSFERING));
 
@@ -465,13 +465,14 @@ class SFTPExport {
 	private void pullMPayBillPaid(ZipOutput zo, String startDate) throws TechnicalException {
 		String where = null;
 		
+		// Rows newer than the last payment exported wait for the next window, with their payment.
 		if (!FIRST_SYNC_DATE.equals(startDate)) {
-			where = "WHERE pay_mode=\"offline\" AND created_at > '"+startDate+"' ORDER BY created_at ASC";
+			where = "WHERE pay_mode=\"offline\" AND created_at > '"+startDate+"' AND created_at <= ? ORDER BY created_at ASC";
 		} else {
-			where = "WHERE pay_mode=\"offline\" ORDER BY created_at ASC";
+			where = "WHERE pay_mode=\"offline\" AND created_at <= ? ORDER BY created_at ASC";
 		}
 		
-		Cursor c = SFTPQuery.getMpayBillPaid(mContext, where);
+		Cursor c = SFTPQuery.getMpayBillPaid(mContext, where, String.valueOf(mLastDatetime));
 		
 		try {
 			pullCursorToCSV(zo, c);
@@ -485,13 +486,14 @@ class SFTPExport {
 	private void pullMPayReceipt(ZipOutput zo, String startDate) throws TechnicalException {
 		String where = null;
 		
+		// Rows newer than the last payment exported wait for the next window, with their payment.
 		if (!FIRST_SYNC_DATE.equals(startDate)) {
-			where = "WHERE pay_mode=\"offline\" AND created_at > '"+startDate+"' ORDER BY created_at ASC";
+			where = "WHERE pay_mode=\"offline\" AND created_at > '"+startDate+"' AND created_at <= ? ORDER BY created_at ASC";
 		} else {
-			where = "WHERE pay_mode=\"offline\" ORDER BY created_at ASC";
+			where = "WHERE pay_mode=\"offline\" AND created_at <= ? ORDER BY created_at ASC";
 		}
 		
-		Cursor c = SFTPQuery.getMpayReceipt(mContext, where);
+		Cursor c = SFTPQuery.getMpayReceipt(mContext, where, String.valueOf(mLastDatetime));
 		
 		try {
 			pullCursorToCSV(zo, c);

@@ -162,7 +162,9 @@ class SFTPQuery {
 		try {
 			String query = "SELECT status_id, checksum, created_at , created_by, signature, sync_end, sync_start,"
 					+ " timezone , tr_id, transaction_end_datetime , transaction_start_datetime, id  FROM mpay_sync "
-					+ "WHERE sync_end IS NULL AND sync_start IS NOT NULL";
+					+ "WHERE sync_end IS NULL AND sync_start IS NOT NULL"
+					// rows in the states that the export already queries by status are left out
+					+ " AND status_id NOT IN (1, 2, 1300, 1301, 1302, 1303, 1304, 1305, 1306)";
 			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(query, null);
 
 			if (c.moveToFirst()) {
@@ -245,7 +247,7 @@ class SFTPQuery {
 				}
 			}
 			ret = db.insert("mpay_sync", null, cv);
-			values[12] = String.valueOf(ret);
+			values[MPAYSYNC_ID] = String.valueOf(ret);
 		} catch (Exception e) {
 			throw new TechnicalException(e);
 		}
@@ -300,6 +302,8 @@ class SFTPQuery {
 	 * 
 	 * @param where
 	 *            optional SQL clause appended to the query
+	 * @param args
+	 *            values of the clause's ? marks
 	 * @return Cursor of:
 	 *         <ul>
 	 *         <li>agent_id,
@@ -325,7 +329,7 @@ class SFTPQuery {
 	 *         </ul>
 	 * @throws TechnicalException
 	 */
-	static Cursor getMpayBillPaid(Context context, String where) throws TechnicalException {
+	static Cursor getMpayBillPaid(Context context, String where, String... args) throws TechnicalException {
 		Cursor c = null;
 		try {
 			String sql = "SELECT  agent_id, bill_account_number, bill_amount_paid, bill_customerid, bill_number,"
@@ -334,7 +338,7 @@ class SFTPQuery {
 					+ " bill_gendate, paid_by_msisdn_tac, created_at, customer_name, bill_amount" + " FROM mpay_bill_paid";
 			if (where != null)
 				sql += " " + where;
-			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, null);
+			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, args);
 			return c;
 		} catch (Exception e) {
 			throw new TechnicalException(e);
@@ -345,6 +349,8 @@ class SFTPQuery {
 	 * 
 	 * @param where
 	 *            optional SQL clause appended to the query
+	 * @param args
+	 *            values of the clause's ? marks
 	 * @return <ul>
 	 *         <li>type AS type,
 	 *         <li>agent_id,
@@ -371,7 +377,7 @@ class SFTPQuery {
 	 *         <li>created_at</ul>
 	 * @throws TechnicalException
 	 */
-	static Cursor getMpayReceipt(Context context, String where) throws TechnicalException {
+	static Cursor getMpayReceipt(Context context, String where, String... args) throws TechnicalException {
 		Cursor c = null;
 		try {
 			String sql = "SELECT " + "cs1.serverid AS type, " + "mpay_receipt.agent_id, " + "mpay_receipt.agentid, "
@@ -388,7 +394,7 @@ class SFTPQuery {
 					+ "JOIN cas_status cs2 ON mpay_receipt.notification_type_id=cs2.id ";
 			if (where != null)
 				sql += " " + where;
-			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, null);
+			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, args);
 			return c;
 		} catch (Exception e) {
 			throw new TechnicalException(e);

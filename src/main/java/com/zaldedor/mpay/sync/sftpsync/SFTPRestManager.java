@@ -1,5 +1,7 @@
 package com.zaldedor.mpay.sync.sftpsync;
 
+import android.net.Uri;
+
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.log.app.exception.SmopaException;
 import com.zaldedor.cas.log.app.exception.TechnicalException;
@@ -135,7 +137,7 @@ class SFTPRestManager {
 	String syncBinaryVaildate(String filename, String checksum, String signature) throws SmopaException {
 		List<Map<String, String>> ret = null;
 		try {
-			String args = "filename=" + filename + "&checksum=" + checksum + "&signature=" + signature;
+			String args = "filename=" + Uri.encode(filename) + "&checksum=" + Uri.encode(checksum) + "&signature=" + Uri.encode(signature);
 			ret = restHttpClient.getData(SMP_WS_107_URL, syncRequest, args);
 		} catch (com.zaldedor.cas.log.app.exception.TechnicalException e) {
 			if (e.getMessage() == null) {
