@@ -421,12 +421,14 @@ class SFTPImport {
         base.setName(headerFileName);
 
         InputStream is = sftpManager.download(headerFileName, remoteDir);
-        base.readContent(is);
-
         try {
-            is.close();
-        } catch (IOException e) {
-            throw new TechnicalException("Error while closing sftp stream: " + remoteDir + "/" + headerFileName, e);
+            base.readContent(is);
+        } finally {
+            try {
+                is.close();
+            } catch (IOException e) {
+                throw new TechnicalException("Error while closing sftp stream: " + remoteDir + "/" + headerFileName, e);
+            }
         }
 
         return base;
@@ -645,6 +647,7 @@ class SFTPImport {
 
         InputStream in = zs.next();
         if (in == null) {
+            zs.close();
             throw new TechnicalException("Error while opening file ,No files in zip file: " + zip.getAbsolutePath());
         }
 
@@ -1026,9 +1029,9 @@ class SFTPImport {
                 } else {
                     long grow = mPref.getDatabaseGrowForBiller(sb.billerID);
                     if (grow != -1) {
-                        requredSpaceForZipFiles += grow * recordSize;
+                        requredBillOpenGrowSize += grow * recordSize;
                     } else {
-                        requredBillOpenGrowSize += DEFAULT_FULL_TABLE_COUNT_PER_BILLER * recordSize;
+                        requredBillOpenGrowSize += DEFAULT_DELTA_TABLE_COUNT_PER_BILLER * recordSize;
                     }
                 }
             }

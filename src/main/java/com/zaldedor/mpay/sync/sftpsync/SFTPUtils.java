@@ -36,8 +36,7 @@ class SFTPUtils {
 
         boolean result = true;
         long t = System.currentTimeMillis();
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             MessageDigest mdigest = MessageDigest.getInstance("MD5");
 
             int bytesCount = 0;
@@ -48,7 +47,6 @@ class SFTPUtils {
             while ((bytesCount = in.read(buffer)) != -1) {
                 mdigest.update(buffer, 0, bytesCount);
             }
-            in.close();
             String sumExpected = md5sum;
             String sumReal = EncryptionManager.bin2hex(mdigest.digest());
             // Case is ignored, so an upper- or lower-case hex sum both match the computed one.
@@ -85,8 +83,7 @@ class SFTPUtils {
         long t = System.currentTimeMillis();
         String sumReal = null;
 
-        try {
-            FileInputStream in = new FileInputStream(file);
+        try (FileInputStream in = new FileInputStream(file)) {
             MessageDigest mdigest = MessageDigest.getInstance("MD5");
 
             int bytesCount = 0;
@@ -95,7 +92,6 @@ class SFTPUtils {
             while ((bytesCount = in.read(buffer)) != -1) {
                 mdigest.update(buffer, 0, bytesCount);
             }
-            in.close();
 
             sumReal = EncryptionManager.bin2hex(mdigest.digest());
         } catch (IOException e) {
