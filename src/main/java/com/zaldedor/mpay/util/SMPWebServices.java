@@ -1,5 +1,7 @@
 package com.zaldedor.mpay.util;
 
+import android.net.Uri;
+
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.log.app.exception.SmopaException;
@@ -221,7 +223,7 @@ public class SMPWebServices{
 			// bill_number=123&biller=7.
 			SLog.i("parameters to the webservice: "+searchParameterKey+"="+searchString+"&biller="+billerServerId);
 			List<Map<String, String>> ret = restHttpClient.getData(
-					SMP_WS_108_URL, searchParameterKey+"="+searchString+"&biller="+billerServerId);
+					SMP_WS_108_URL, searchParameterKey+"="+Uri.encode(searchString)+"&biller="+Uri.encode(billerServerId));
 			try {
 				// Only a TechnicalException from parsing is logged here. Other exceptions
 				// propagate without being logged.
