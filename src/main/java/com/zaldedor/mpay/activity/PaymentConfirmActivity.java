@@ -487,7 +487,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 
 						paymentInProgress = true;
 						if (paymentOption == 2) {
-							showMfiRemoteMpayActivity(billOpenItem.getBillAmount() + serviceCharges);
+							showMfiRemoteMpayActivity(roundupamount.getAmountIncludingApplicableServiceCharges());
 						} else {
 							CasUser user = UserManager.getUser();
 							// Ask Pin number
@@ -499,6 +499,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 									@Override
 									public void onAuthenticated(CacParty party, String customerName, AuthManager.AuthTypes type, boolean successed) {
 
+										paymentInProgress = successed;
 										if (successed) {
 											save(false, null, null);
 										}
@@ -527,6 +528,9 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 
 	public static double calculateZaldedorServiceCharge(double serviceCharges, Integer billerItemID, Double billOpenItemAmout , int excessmount ) {
 		String[] serviceChargesValues = SqlQuery.getCharge(CASConf.getAppContext(), billerItemID, billOpenItemAmout);
+		if (serviceChargesValues == null) {
+			serviceChargesValues = new String[6];
+		}
 		Integer mavChargeType = serviceChargesValues[3] == null ? null : Integer.parseInt(serviceChargesValues[3]);
 		Integer mavChargeFixed = serviceChargesValues[4] == null ? null : Integer.parseInt(serviceChargesValues[4]);
 		Double mavChargePerc = serviceChargesValues[5] == null ? null : Double.parseDouble(serviceChargesValues[5]);
@@ -535,10 +539,10 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 				+ " mavChargePerc=" + mavChargePerc);
 		
 		double serviceChargesMav = serviceCharges;
-		if (Integer.parseInt("602") == mavChargeType && mavChargePerc != null) {
+		if (Integer.valueOf(602).equals(mavChargeType) && mavChargePerc != null) {
 			// mavChargePerc is the fraction of the service charges kept by Zaldedor
 			serviceChargesMav = (serviceCharges * mavChargePerc);
-		} else if (Integer.parseInt("601") == mavChargeType && mavChargeFixed != null) {
+		} else if (Integer.valueOf(601).equals(mavChargeType) && mavChargeFixed != null) {
 			// mavChargeFixed is a FIXED value giving to us
 			// if the fixed value is higher than the service charges, then give
 			// everything to us;
@@ -546,7 +550,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 			if (serviceChargesMav > serviceCharges) {
 				serviceChargesMav = serviceCharges;
 			}
-		} else if (Integer.parseInt("603") == mavChargeType && mavChargePerc != null && mavChargeFixed != null) {
+		} else if (Integer.valueOf(603).equals(mavChargeType) && mavChargePerc != null && mavChargeFixed != null) {
 			// mavChargeFixed is a FIXED value giving to us + a fraction of the service charges
 			serviceChargesMav = (mavChargeFixed + (serviceCharges * mavChargePerc));
 			if (serviceChargesMav > serviceCharges) {
@@ -795,7 +799,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 			billOpenDao.update(billOpenItem);
 			paymentCollectedItem.setBillPaid(billPaidItem);
 			paymentCollectedDao.create(paymentCollectedItem);
-			billerItem.setUsedTimes(billerItem.getUsedTimes() == null ? 0 : billerItem.getUsedTimes() + 1);
+			billerItem.setUsedTimes(billerItem.getUsedTimes() == null ? 1 : billerItem.getUsedTimes() + 1);
 			DbAccess.updateSimple(billerItem);
 
 			if (accountMovement != null) {
@@ -990,6 +994,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 		@Override
 		protected void onPostExecute(Integer saveStatus) {
 			super.onPostExecute(saveStatus);
+			paymentInProgress = (saveStatus == SAVE_STATUS_OK);
 
 			if (saveStatus == SAVE_STATUS_ONLINE_FAIL) {
 				PaymentConfirmOnlineModeFailDialog dialog = new PaymentConfirmOnlineModeFailDialog(PaymentConfirmActivity.this)
@@ -1119,6 +1124,8 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 		case REQ_MFI_REMOTE_MPAY:
 			if (resultCode == RESULT_OK) {
 				onMfiTransactionSaved(data.getStringExtra("mfi_transaction_id"), data.getStringExtra("mfi_receipt_bid"));
+			} else {
+				paymentInProgress = false;
 			}
 			break;
 
@@ -1165,6 +1172,8 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 				return PaymentConfirmActivity.NOTIFICATION_PRINT;
 			} else if (serverId.equals("304")) {
 				return PaymentConfirmActivity.NOTIFICATION_SMS;
+			} else if (serverId.equals("303")) {
+				return PaymentConfirmActivity.NOTIFICATION_EMAIL;
 			} 
 		} catch (Throwable e) {
 			SLog.e(e);

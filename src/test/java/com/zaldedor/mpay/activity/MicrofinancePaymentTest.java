@@ -91,11 +91,12 @@ public class MicrofinancePaymentTest {
 		confirm.onConfirmButtonClicked(null);
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
 		runMockup(confirm, MpayIntegrationActivityMockup.class);
-		// the bill and its service charge, as the confirmation computes them (without the rounding surplus)
-		assertEquals(10010.0 + 225, MpayIntegrationActivityMockup.amount, 0);
+		// the total the confirmation shows and records: bill, service charge and rounding surplus
+		assertEquals(10250.0, MpayIntegrationActivityMockup.amount, 0);
 
 		MpayPaymentCollected collected = CASConf.getDbHelper().getSimpleDao(MpayPaymentCollected.class).queryForAll().get(0);
 		assertEquals("987654321", collected.getPaymentRefId());
+		assertEquals(MpayIntegrationActivityMockup.amount, collected.getCollectedTotal(), 0);
 		MpayReceipt receipt = CASConf.getDbHelper().getSimpleDao(MpayReceipt.class).queryForAll().get(0);
 		CASConf.getDbHelper().getSimpleDao(CasStatus.class).refresh(receipt.getPaymentProviderType());
 		assertEquals(Statuses.PROVIDER_TYPE_MFI, receipt.getPaymentProviderType().getServerId());

@@ -222,6 +222,28 @@ public class PayBillOfflineTest {
 		assertEquals(0, CASConf.getDbHelper().getSimpleDao(MpayPaymentCollected.class).countOf());
 	}
 
+	/** A bill with no service charge row is paid, after the bill screen's warning, without a charge. */
+	@Test
+	public void billWithoutServiceChargeIsPaidAfterTheWarning() throws Exception {
+		MpayBillOpen bill = data.openBill("B-250", 500, 10);
+		Intent infoIntent = new Intent(CASConf.getAppContext(), BillInfoActivity.class).putExtra("bill_open_id", bill.getId());
+		BillInfoActivity info = start(BillInfoActivity.class, infoIntent);
+		info.findViewById(R.id.buttonView).performClick();
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		PaymentOptionsActivity options = start(PaymentOptionsActivity.class, next(info, PaymentOptionsActivity.class));
+
+		options.findViewById(R.id.cashView).performClick();
+		PaymentConfirmActivity confirm = start(PaymentConfirmActivity.class, next(options, PaymentConfirmActivity.class));
+		confirm.onConfirmButtonClicked(null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+
+		MpayPaymentCollected collected = CASConf.getDbHelper().getSimpleDao(MpayPaymentCollected.class).queryForAll().get(0);
+		assertEquals(500.0, collected.getCollectedTotal(), 0);
+		assertEquals(0.0, collected.getServiceChargeZaldedor(), 0);
+	}
+
 	@Test
 	public void invalidEmailAndAllZeroPhoneShowFieldErrors() throws Exception {
 		data.biller.setSupportNotPrint(0);
@@ -260,6 +282,24 @@ public class PayBillOfflineTest {
 				}
 			}
 			assertEquals(1, CASConf.getDbHelper().getSimpleDao(MpayBillPaid.class).countOf());
+		} finally {
+			CASConf.setProperty("user.pin", null);
+		}
+	}
+
+	/** After a refused password nothing is being paid, so back leaves the screen. */
+	@Test
+	public void backLeavesTheScreenAfterARefusedPassword() throws Exception {
+		CASConf.setProperty("user.pin", "true");
+		try {
+			PaymentConfirmActivity confirm = confirmScreen(data.openBill("B-410", 10010, 10), PaymentOptionsActivity.OPTION_CASH);
+			confirm.onConfirmButtonClicked(null);
+			ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			shadowOf(Looper.getMainLooper()).idle();
+
+			confirm.onBackPressed();
+			assertTrue(confirm.isFinishing());
 		} finally {
 			CASConf.setProperty("user.pin", null);
 		}
