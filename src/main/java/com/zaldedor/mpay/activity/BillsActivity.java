@@ -341,6 +341,9 @@ public class BillsActivity extends SMPBaseActivity {
         // A full page means more rows may follow. With pageSize 20, 20 rows keep auto-grow going
         // and 12 rows end it.
         adapter.notifyAutoGrowFinish(newList.size() >= pageSize);
+        // A new list starts the paging of its own search.
+        offset = newList.size();
+        previousBillNumber = "";
         
         // Outside production, if the last row of the first page is paid and therefore hidden, the
         // next page is fetched at once so the list does not end in invisible rows.
@@ -349,8 +352,9 @@ public class BillsActivity extends SMPBaseActivity {
                 && !billsList.isRowVisibleAfterFilter(newList.get(newList.size() - 1))
                 && !deploymentModeProduction) {
             
-            offset = newList.size();
             addNewList(getBillsList(orderButton.isChecked(), searchString, newList.size()));
+            // the last page fetched has checked for a single result
+            return;
         }
         
         checkIfThereIsOnlyOneResult();
@@ -368,6 +372,8 @@ public class BillsActivity extends SMPBaseActivity {
             // Keeps pulling pages while each one ends in a hidden paid bill.
             if (billsList != null && !billsList.isRowVisibleAfterFilter(newList.get(newList.size() - 1)) && !deploymentModeProduction) {
                 addNewList(getBillsList(orderButton.isChecked(), searchString, offset));
+                // the last page fetched has checked for a single result
+                return;
             }
         }
         else {
@@ -597,7 +603,7 @@ public class BillsActivity extends SMPBaseActivity {
 
                     SQLiteDatabase db = CASConf.getDbHelper().getWritableDatabase();
                     List<MpayBillOpen> billOpenItem = SMPWebServices.getBillOpen(searchString, billerId, billerServerId,
-                                    getParameterKeyforSearchCritera(searchCriteria));
+                                    getParameterKeyforSearchCritera(searchSearchCriteria));
                     // Replaces the local bill table with the server answer before the paged query
                     // below reads it.
                     insertBillItemsIntoDB(billOpenItem, db);
@@ -611,7 +617,7 @@ public class BillsActivity extends SMPBaseActivity {
             }
         }
 
-        switch (searchCriteria) {
+        switch (searchSearchCriteria) {
             case CRITERIA_CUSTOMER :
                 newList = SqlQuery.getBillsListByCustomer(this, billerId, searchString, orderAsc, offset, pageSize);
             break;

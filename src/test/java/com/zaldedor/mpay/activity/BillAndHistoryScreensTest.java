@@ -6,11 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zaldedor.cas.configuration.CASConf;
@@ -25,6 +28,7 @@ import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
 import com.zaldedor.mpay.db.entity.internal.MpayBillPaid;
 import com.zaldedor.mpay.db.entity.internal.MpayCollectionOverview;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
+import com.zaldedor.mpay.entity.BillsListItem;
 import com.zaldedor.mpay.util.ReceiptFactory;
 
 import org.junit.Before;
@@ -33,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -40,8 +45,8 @@ import java.nio.file.Files;
 import java.util.Date;
 
 /**
- * The bill screen (due-date warning, receipt of a paid bill), the collection history of a day and
- * the agent status.
+ * The bill list's paging, the bill screen (due-date warning, receipt of a paid bill), the collection
+ * history of a day and the agent status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillAndHistoryScreensTest {
@@ -114,6 +119,101 @@ public class BillAndHistoryScreensTest {
 		String customerCopy = new String(Files.readAllBytes(printed[0].toPath()), StandardCharsets.UTF_8);
 		assertTrue(customerCopy, customerCopy.contains("20001421"));
 		assertTrue(customerCopy, customerCopy.contains("XAF 3125.00"));
+	}
+
+	/** Bills of the biller numbered B-first down to B-last, of the customer, open or paid. */
+	private void bills(int first, int last, String customer, boolean paid) throws Exception {
+		SimpleDaoIfc<MpayBillOpen> dao = CASConf.getDbHelper().getSimpleDao(MpayBillOpen.class);
+		for (int number = first; number >= last; number--) {
+			MpayBillOpen bill = data.openBill("B-" + number, 3000, 10);
+			bill.setBillCustomerId(customer);
+			dao.update(bill);
+			if (paid) {
+				dao.updateRaw("UPDATE mpay_bill_open SET bill_paid_id=0 WHERE id=?", new String[] { String.valueOf(bill.getId()) });
+			}
+		}
+	}
+
+	/** The bill list of the biller, in pages of the size, in production or not. */
+	private BillsActivity billList(int pageSize, boolean production) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		CASConf.setProperty("bills.page.size", String.valueOf(pageSize));
+		CASConf.setProperty("deployment.mode.production", String.valueOf(production));
+		try {
+			return start(BillsActivity.class, "biller_id", data.biller.getId());
+		} finally {
+			CASConf.setProperty("bills.page.size", null);
+			CASConf.setProperty("deployment.mode.production", null);
+		}
+	}
+
+	/** The bill numbers the list shows. */
+	private static String shown(BillsActivity bills) {
+		ListView list = bills.findViewById(R.id.ListView);
+		StringBuilder numbers = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			boolean more = list.getAdapter().getItemViewType(i) == -1;
+			numbers.append(more ? "..." : ((BillsListItem) list.getAdapter().getItem(i)).billNumber).append(' ');
+		}
+		return numbers.toString().trim();
+	}
+
+	private static void chooseCriterion(BillsActivity bills, int criterion) {
+		bills.onSearchCriteriaButtonClicked(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(criterion);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void search(BillsActivity bills, String text) {
+		((EditText) bills.findViewById(R.id.SearchBox)).setText(text);
+		bills.findViewById(R.id.searchButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** In production the list stays when another criterion is chosen; its next page is still the search's. */
+	@Test
+	public void nextPageKeepsTheCriterionOfItsSearch() throws Exception {
+		bills(40, 20, "C-1", false);
+		BillsActivity bills = billList(15, true);
+		chooseCriterion(bills, 1);
+		search(bills, "C-1");
+		assertTrue(shown(bills).endsWith("B-27 B-26 ..."));
+
+		chooseCriterion(bills, 0);
+		ListView list = bills.findViewById(R.id.ListView);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(bills), shown(bills).endsWith("B-26 B-25 B-24 B-23 B-22 B-21 B-20"));
+	}
+
+	/** Outside production each new search pages on from its own rows, past its hidden paid bill. */
+	@Test
+	public void newSearchPagesOnFromItsOwnRows() throws Exception {
+		bills(99, 99, "C-9", false);
+		bills(98, 98, "C-9", true);
+		bills(25, 23, "C-1", false);
+		bills(22, 22, "C-1", true);
+		bills(21, 18, "C-1", false);
+		BillsActivity bills = billList(2, false);
+		assertEquals("B-99 B-25 B-24 ...", shown(bills));
+
+		// the emptied box lists all bills again
+		chooseCriterion(bills, 1);
+		assertEquals("B-99 B-25 B-24 ...", shown(bills));
+		search(bills, "C-1");
+		assertEquals("B-25 B-24 B-23 B-21 B-20 ...", shown(bills));
+	}
+
+	/** Outside production the one open bill among pages of paid ones opens its screen once. */
+	@Test
+	public void singleOpenBillAmongPaidPagesOpensOnce() throws Exception {
+		bills(3, 3, "C-1", false);
+		bills(2, 1, "C-1", true);
+		BillsActivity bills = billList(2, false);
+
+		assertEquals("B-3", shown(bills));
+		assertEquals(BillInfoActivity.class.getName(), shadowOf(bills).getNextStartedActivity().getComponent().getClassName());
+		assertNull(shadowOf(bills).getNextStartedActivity());
 	}
 
 	private void overview(Date day, String providerType, double collected, int bills, double commission) throws Exception {
