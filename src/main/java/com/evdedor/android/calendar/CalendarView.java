@@ -18,7 +18,6 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.GregorianCalendar;
-import java.util.TimeZone;
 
 /**
  * This class displays the days of a month on an ImageView. Touching a day of
@@ -62,10 +61,10 @@ public class CalendarView extends ImageView {
     }
 
     private void init() {
-        gregorianCalendar = GregorianCalendar.getInstance(TimeZone.getTimeZone("GMT"));
+        gregorianCalendar = GregorianCalendar.getInstance();
         gregorianCalendar.setTimeInMillis(SmopaDate.serverCurrentTimeMillis());
         // After clear, generateDate sets only year, month and day, so every Date it returns is
-        // midnight GMT of that day.
+        // the device's midnight of that day.
         gregorianCalendar.clear();
     }
 
@@ -285,6 +284,8 @@ public class CalendarView extends ImageView {
 
     public void setTimeInMillis(long milliseconds) {
         mRightNow.setTimeInMillis(milliseconds);
+        mHelper = new MonthDisplayHelper(mRightNow.get(Calendar.YEAR), mRightNow.get(Calendar.MONTH),
+                Calendar.MONDAY);
         onMonthChanged();
         initCells();
         invalidate();
@@ -293,7 +294,7 @@ public class CalendarView extends ImageView {
     public void goToday() {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(SmopaDate.serverCurrentTimeMillis());
-        mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH));
+        mHelper = new MonthDisplayHelper(cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), Calendar.MONDAY);
 
         onMonthChanged();
         initCells();

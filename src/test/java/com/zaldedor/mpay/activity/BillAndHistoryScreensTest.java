@@ -10,12 +10,15 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.MonthDisplayHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdedor.android.calendar.CalendarView;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.orm.dao.SimpleDaoIfc;
 import com.zaldedor.cas.print.printer.ReceiptPrinter;
@@ -42,11 +45,14 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.TimeZone;
 
 /**
  * The bill list's paging, the bill screen (due-date warning, receipt of a paid bill), the collection
- * history of a day and the agent status.
+ * history's calendar and day and the agent status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillAndHistoryScreensTest {
@@ -255,6 +261,58 @@ public class BillAndHistoryScreensTest {
 			}
 		}
 		assertEquals("Cash=10010.00 XAF;Orange Money=5000.00 XAF;", perProvider.toString());
+	}
+
+	/** The collection calendar of the biller, its first collection long ago. */
+	private CollectionHistoryCalendarActivity calendarScreen() throws Exception {
+		overview(new Date(DateUtils.getTodayBaseMillis() - 100L * 24 * 3600 * 1000), Statuses.PROVIDER_TYPE_CASH, 700, 1, 25);
+		return start(CollectionHistoryCalendarActivity.class, "biller_id", data.biller.getId());
+	}
+
+	/** Taps the calendar's cell in the week row and column; returns the day whose details open. */
+	private static Date tap(CollectionHistoryCalendarActivity screen, int row, int column) {
+		CalendarView view = screen.findViewById(R.id.calendarView);
+		float x = (column + 0.5f) * view.getWidth() / 7;
+		float y = (row + 1.5f) * view.getHeight() / 7;
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		Intent details = shadowOf(screen).getNextStartedActivity();
+		return details == null ? null : (Date) details.getSerializableExtra("from_date");
+	}
+
+	/** The day shown in the week row and column of the month of the calendar, weeks starting on Monday. */
+	private static Date day(Calendar month, int row, int column) {
+		MonthDisplayHelper helper = new MonthDisplayHelper(month.get(Calendar.YEAR), month.get(Calendar.MONTH), Calendar.MONDAY);
+		return new GregorianCalendar(month.get(Calendar.YEAR), month.get(Calendar.MONTH), helper.getDigitsForRow(row)[column]).getTime();
+	}
+
+	@Test
+	public void calendarSetToATimeOrBackFromTodayShowsThatMonthInMondayFirstWeeks() throws Exception {
+		CollectionHistoryCalendarActivity screen = calendarScreen();
+		CalendarView view = screen.findViewById(R.id.calendarView);
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+
+		view.setTimeInMillis(lastMonth.getTimeInMillis());
+		assertEquals(day(lastMonth, 1, 0), tap(screen, 1, 0));
+		view.goToday();
+		view.previousMonth();
+		assertEquals(day(lastMonth, 1, 0), tap(screen, 1, 0));
+	}
+
+	/** West of GMT the tapped day of the calendar is the day whose collections open. */
+	@Test
+	public void calendarWestOfGmtOpensTheTappedDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Calendar today = Calendar.getInstance();
+			CollectionHistoryCalendarActivity screen = calendarScreen();
+			MonthDisplayHelper month = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH), Calendar.MONDAY);
+			int day = today.get(Calendar.DAY_OF_MONTH);
+			assertEquals(new Date(DateUtils.getTodayBaseMillis()), tap(screen, month.getRowOf(day), month.getColumnOf(day)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
