@@ -84,6 +84,7 @@ public class BackgroudSyncJob extends SchedulerSyncJob {
 		} else {
 			SLog.e("Backgroud synchronization FAILED");
 			onFaild(CASConf.getAppContext());
+			unregisterService();
 		}
 		
 	}

@@ -48,6 +48,10 @@ public class BackgroudSyncOnFailedJob extends SchedulerSyncJob {
 		}
 		
 		String allowedType = SConf.getString("MPAY_SYNC_BACKGROUND");
+		if(allowedType == null || allowedType.equalsIgnoreCase("disable")) {
+			SLog.i("Background sync is disabled: "+allowedType);
+			return;
+		}
 			
 		ConnectivityManager conMgr = (ConnectivityManager) appContext.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo netInfo = conMgr.getActiveNetworkInfo();

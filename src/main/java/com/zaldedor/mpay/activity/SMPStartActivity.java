@@ -191,7 +191,7 @@ public class SMPStartActivity extends SmopaStartActivity {
 					showQRCodeReceipt(arr);
 				} catch (Throwable t) {
 					SLog.e(t);
-					if (t.getMessage().contains("is not type"))
+					if (t.getMessage() != null && t.getMessage().contains("is not type"))
 						SmopaSimpleAlert.showToast(this, R.string.errorQRCode);
 					else
 						showQRCodeReceipt(null);
