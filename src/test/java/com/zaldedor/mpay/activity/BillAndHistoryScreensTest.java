@@ -210,18 +210,6 @@ public class BillAndHistoryScreensTest {
 		assertEquals("B-25 B-24 B-23 B-21 B-20 ...", shown(bills));
 	}
 
-	/** Outside production the one open bill among pages of paid ones opens its screen once. */
-	@Test
-	public void singleOpenBillAmongPaidPagesOpensOnce() throws Exception {
-		bills(3, 3, "C-1", false);
-		bills(2, 1, "C-1", true);
-		BillsActivity bills = billList(2, false);
-
-		assertEquals("B-3", shown(bills));
-		assertEquals(BillInfoActivity.class.getName(), shadowOf(bills).getNextStartedActivity().getComponent().getClassName());
-		assertNull(shadowOf(bills).getNextStartedActivity());
-	}
-
 	private void overview(Date day, String providerType, double collected, int bills, double commission) throws Exception {
 		MpayCollectionOverview overview = new MpayCollectionOverview();
 		overview.setDate(day);

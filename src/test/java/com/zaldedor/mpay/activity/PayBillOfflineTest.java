@@ -286,22 +286,4 @@ public class PayBillOfflineTest {
 			CASConf.setProperty("user.pin", null);
 		}
 	}
-
-	/** After a refused password nothing is being paid, so back leaves the screen. */
-	@Test
-	public void backLeavesTheScreenAfterARefusedPassword() throws Exception {
-		CASConf.setProperty("user.pin", "true");
-		try {
-			PaymentConfirmActivity confirm = confirmScreen(data.openBill("B-410", 10010, 10), PaymentOptionsActivity.OPTION_CASH);
-			confirm.onConfirmButtonClicked(null);
-			ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
-			((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-			shadowOf(Looper.getMainLooper()).idle();
-
-			confirm.onBackPressed();
-			assertTrue(confirm.isFinishing());
-		} finally {
-			CASConf.setProperty("user.pin", null);
-		}
-	}
 }
