@@ -6,13 +6,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.util.MonthDisplayHelper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.evdedor.android.calendar.CalendarView;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.orm.dao.SimpleDaoIfc;
 import com.zaldedor.cas.print.printer.ReceiptPrinter;
@@ -27,6 +33,7 @@ import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
 import com.zaldedor.mpay.db.entity.internal.MpayBillPaid;
 import com.zaldedor.mpay.db.entity.internal.MpayCollectionOverview;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
+import com.zaldedor.mpay.entity.BillsListItem;
 import com.zaldedor.mpay.util.ReceiptFactory;
 import com.zaldedor.mpay.util.ReceiptParser;
 import com.zaldedor.mpay.util.SmopaUtils;
@@ -37,6 +44,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -46,10 +54,11 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Locale;
+import java.util.TimeZone;
 
 /**
- * The bill screen (due-date warning, receipt of a paid bill), the collection history of a day and
- * the agent status.
+ * The bill list's paging, the bill screen (due-date warning, receipt of a paid bill), the collection
+ * history's calendar and day and the agent status.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BillAndHistoryScreensTest {
@@ -142,6 +151,89 @@ public class BillAndHistoryScreensTest {
 		assertTrue(shown.toString(), shown.toString().endsWith(";A. Ngono;42-20001-1;"));
 	}
 
+	/** Bills of the biller numbered B-first down to B-last, of the customer, open or paid. */
+	private void bills(int first, int last, String customer, boolean paid) throws Exception {
+		SimpleDaoIfc<MpayBillOpen> dao = CASConf.getDbHelper().getSimpleDao(MpayBillOpen.class);
+		for (int number = first; number >= last; number--) {
+			MpayBillOpen bill = data.openBill("B-" + number, 3000, 10);
+			bill.setBillCustomerId(customer);
+			dao.update(bill);
+			if (paid) {
+				dao.updateRaw("UPDATE mpay_bill_open SET bill_paid_id=0 WHERE id=?", new String[] { String.valueOf(bill.getId()) });
+			}
+		}
+	}
+
+	/** The bill list of the biller, in pages of the size, in production or not. */
+	private BillsActivity billList(int pageSize, boolean production) {
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		CASConf.setProperty("bills.page.size", String.valueOf(pageSize));
+		CASConf.setProperty("deployment.mode.production", String.valueOf(production));
+		try {
+			return start(BillsActivity.class, "biller_id", data.biller.getId());
+		} finally {
+			CASConf.setProperty("bills.page.size", null);
+			CASConf.setProperty("deployment.mode.production", null);
+		}
+	}
+
+	/** The bill numbers the list shows. */
+	private static String shown(BillsActivity bills) {
+		ListView list = bills.findViewById(R.id.ListView);
+		StringBuilder numbers = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			boolean more = list.getAdapter().getItemViewType(i) == -1;
+			numbers.append(more ? "..." : ((BillsListItem) list.getAdapter().getItem(i)).billNumber).append(' ');
+		}
+		return numbers.toString().trim();
+	}
+
+	private static void chooseCriterion(BillsActivity bills, int criterion) {
+		bills.onSearchCriteriaButtonClicked(null);
+		shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(criterion);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	private static void search(BillsActivity bills, String text) {
+		((EditText) bills.findViewById(R.id.SearchBox)).setText(text);
+		bills.findViewById(R.id.searchButton).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** In production the list stays when another criterion is chosen; its next page is still the search's. */
+	@Test
+	public void nextPageKeepsTheCriterionOfItsSearch() throws Exception {
+		bills(40, 20, "C-1", false);
+		BillsActivity bills = billList(15, true);
+		chooseCriterion(bills, 1);
+		search(bills, "C-1");
+		assertTrue(shown(bills).endsWith("B-27 B-26 ..."));
+
+		chooseCriterion(bills, 0);
+		ListView list = bills.findViewById(R.id.ListView);
+		list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(shown(bills), shown(bills).endsWith("B-26 B-25 B-24 B-23 B-22 B-21 B-20"));
+	}
+
+	/** Outside production each new search pages on from its own rows, past its hidden paid bill. */
+	@Test
+	public void newSearchPagesOnFromItsOwnRows() throws Exception {
+		bills(99, 99, "C-9", false);
+		bills(98, 98, "C-9", true);
+		bills(25, 23, "C-1", false);
+		bills(22, 22, "C-1", true);
+		bills(21, 18, "C-1", false);
+		BillsActivity bills = billList(2, false);
+		assertEquals("B-99 B-25 B-24 ...", shown(bills));
+
+		// the emptied box lists all bills again
+		chooseCriterion(bills, 1);
+		assertEquals("B-99 B-25 B-24 ...", shown(bills));
+		search(bills, "C-1");
+		assertEquals("B-25 B-24 B-23 B-21 B-20 ...", shown(bills));
+	}
+
 	private void overview(Date day, String providerType, double collected, int bills, double commission) throws Exception {
 		MpayCollectionOverview overview = new MpayCollectionOverview();
 		overview.setDate(day);
@@ -181,6 +273,58 @@ public class BillAndHistoryScreensTest {
 			}
 		}
 		assertEquals("Cash=10010.00 XAF;Orange Money=5000.00 XAF;", perProvider.toString());
+	}
+
+	/** The collection calendar of the biller, its first collection long ago. */
+	private CollectionHistoryCalendarActivity calendarScreen() throws Exception {
+		overview(new Date(DateUtils.getTodayBaseMillis() - 100L * 24 * 3600 * 1000), Statuses.PROVIDER_TYPE_CASH, 700, 1, 25);
+		return start(CollectionHistoryCalendarActivity.class, "biller_id", data.biller.getId());
+	}
+
+	/** Taps the calendar's cell in the week row and column; returns the day whose details open. */
+	private static Date tap(CollectionHistoryCalendarActivity screen, int row, int column) {
+		CalendarView view = screen.findViewById(R.id.calendarView);
+		float x = (column + 0.5f) * view.getWidth() / 7;
+		float y = (row + 1.5f) * view.getHeight() / 7;
+		view.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		Intent details = shadowOf(screen).getNextStartedActivity();
+		return details == null ? null : (Date) details.getSerializableExtra("from_date");
+	}
+
+	/** The day shown in the week row and column of the month of the calendar, weeks starting on Monday. */
+	private static Date day(Calendar month, int row, int column) {
+		MonthDisplayHelper helper = new MonthDisplayHelper(month.get(Calendar.YEAR), month.get(Calendar.MONTH), Calendar.MONDAY);
+		return new GregorianCalendar(month.get(Calendar.YEAR), month.get(Calendar.MONTH), helper.getDigitsForRow(row)[column]).getTime();
+	}
+
+	@Test
+	public void calendarSetToATimeOrBackFromTodayShowsThatMonthInMondayFirstWeeks() throws Exception {
+		CollectionHistoryCalendarActivity screen = calendarScreen();
+		CalendarView view = screen.findViewById(R.id.calendarView);
+		Calendar lastMonth = Calendar.getInstance();
+		lastMonth.add(Calendar.MONTH, -1);
+
+		view.setTimeInMillis(lastMonth.getTimeInMillis());
+		assertEquals(day(lastMonth, 1, 0), tap(screen, 1, 0));
+		view.goToday();
+		view.previousMonth();
+		assertEquals(day(lastMonth, 1, 0), tap(screen, 1, 0));
+	}
+
+	/** West of GMT the tapped day of the calendar is the day whose collections open. */
+	@Test
+	public void calendarWestOfGmtOpensTheTappedDay() throws Exception {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("America/New_York"));
+		try {
+			Calendar today = Calendar.getInstance();
+			CollectionHistoryCalendarActivity screen = calendarScreen();
+			MonthDisplayHelper month = new MonthDisplayHelper(today.get(Calendar.YEAR), today.get(Calendar.MONTH), Calendar.MONDAY);
+			int day = today.get(Calendar.DAY_OF_MONTH);
+			assertEquals(new Date(DateUtils.getTodayBaseMillis()), tap(screen, month.getRowOf(day), month.getColumnOf(day)));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test
