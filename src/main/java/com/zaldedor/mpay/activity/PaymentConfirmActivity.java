@@ -152,7 +152,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 	private CacCountry selectedCountry;
 	private boolean mfi = false;
 	private boolean paymentInProgress = false;
-	private int surplusamount;
+	private double surplusamount;
 	private double serviceChargeWithSurplus;
 
 
@@ -526,7 +526,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 	}
 
 
-	public static double calculateZaldedorServiceCharge(double serviceCharges, Integer billerItemID, Double billOpenItemAmout , int excessmount ) {
+	public static double calculateZaldedorServiceCharge(double serviceCharges, Integer billerItemID, Double billOpenItemAmout , double excessmount ) {
 		String[] serviceChargesValues = SqlQuery.getCharge(CASConf.getAppContext(), billerItemID, billOpenItemAmout);
 		if (serviceChargesValues == null) {
 			serviceChargesValues = new String[6];

@@ -49,13 +49,13 @@ public class ServiceChargeStrategyBase {
     	}
     }
     
-    public int getRoundingSurplus(){
-		// The cast drops the fraction. For example, with a total of 1037.6 and a denominator of
-		// 25, 1037 % 25 = 12, so the surplus is 13.
-		int amount = (int) totalamount;
+    public double getRoundingSurplus(){
+		// The fraction counts. For example, with a total of 1037.6 and a denominator of 25,
+		// 1037.6 % 25 = 12.6, so the surplus is 12.4 and the total becomes 1050.
+		double amount = totalamount;
   	    // compute the additional value to add to amount
-		int surplusamount=0;
-			int modvalue = amount%denominator;
+		double surplusamount=0;
+			double modvalue = amount%denominator;
 			if (modvalue != 0){
 				surplusamount = denominator - modvalue;
 			}

@@ -175,7 +175,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
 
             final double serviceCharges = computeServiceCharges(billerItem.getId(), billOpenItem.getBillAmount());
             ServiceChargeStrategyBase roundupamount = new ServiceChargeStrategyBase(billOpenItem.getBillAmount(), serviceCharges);
-            int surplusamount = roundupamount.getRoundingSurplus();
+            double surplusamount = roundupamount.getRoundingSurplus();
 
             // The bill amount plus the charge computed from the service charge and the rounding
             // surplus. The limits below use this same figure.

@@ -22,11 +22,11 @@ public class ServiceChargeStrategyBaseTest {
 			license.write("CURRENCY_DENOMINATOR=25\n");
 		}
 		ServiceChargeStrategyBase charged = new ServiceChargeStrategyBase(1000, 37.6);
-		assertEquals(13, charged.getRoundingSurplus());
-		assertEquals(1050.6, charged.getAmountIncludingApplicableServiceCharges(), 0.0001);
+		assertEquals(12.4, charged.getRoundingSurplus(), 0.0001);
+		assertEquals(1050, charged.getAmountIncludingApplicableServiceCharges(), 0.0001);
 
 		ServiceChargeStrategyBase free = new ServiceChargeStrategyBase(1010, 0);
-		assertEquals(0, free.getRoundingSurplus());
+		assertEquals(0, free.getRoundingSurplus(), 0);
 		assertEquals(1010, free.getAmountIncludingApplicableServiceCharges(), 0.0001);
 	}
 
