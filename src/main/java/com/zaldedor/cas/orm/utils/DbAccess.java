@@ -15,11 +15,10 @@ import java.util.List;
  */
 public class DbAccess {
 
-	@SuppressWarnings("unchecked")
 	private static <T> Dao<T, Integer> getDao(Class<T> clazz, boolean versioned) throws SQLException, TechnicalException {
 		DatabaseHelper helper = CASConf.getDbHelper();
 		if (versioned && VBaseIfc.class.isAssignableFrom(clazz)) {
-			return (Dao<T, Integer>) helper.getSyncDao(clazz);
+			return helper.getSyncDao(clazz);
 		}
 		return helper.getSimpleDao(clazz);
 	}
