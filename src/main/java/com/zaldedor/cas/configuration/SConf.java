@@ -37,8 +37,7 @@ public class SConf {
 	}
 
 	public static Boolean getBoolean(String key) {
-		String value = getValue(key);
-		return Boolean.valueOf(value);
+		return Boolean.valueOf(getValue(key));
 	}
 
 	public static Integer getInteger(String key) {

@@ -16,7 +16,6 @@ import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.Vector;
 
 /**
  * SftpManager on JSch with a password login. Every call opens its own session and closes it at
@@ -84,8 +83,7 @@ public class JSchSftpManager implements SftpManager {
 			@Override
 			public List<String> run(ChannelSftp sftp) throws SftpException {
 				List<String> names = new ArrayList<String>();
-				Vector<ChannelSftp.LsEntry> entries = sftp.ls(remoteDir);
-				for (ChannelSftp.LsEntry entry : entries) {
+				for (ChannelSftp.LsEntry entry : sftp.ls(remoteDir)) {
 					if (entry.getFilename().endsWith(suffix)) {
 						names.add(entry.getFilename());
 					}
