@@ -8,7 +8,6 @@ import com.zaldedor.cas.log.app.exception.TechnicalException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
@@ -90,8 +89,6 @@ public class EncryptionManager {
 			return Base64.encodeToString(signature.sign(), Base64.NO_WRAP);
 		} catch (TechnicalException e) {
 			throw e;
-		} catch (IOException e) {
-			throw new TechnicalException(e);
 		} catch (Exception e) {
 			throw new TechnicalException(e);
 		}
