@@ -15,6 +15,7 @@ import android.os.Message;
 import android.os.Messenger;
 import android.os.RemoteException;
 
+import com.zaldedor.cas.synchronization.service.SyncService;
 import com.zaldedor.mpay.AppTestSupport;
 
 import org.junit.Before;
@@ -151,7 +152,7 @@ public class SchedulerManagerTest {
 			public void handleMessage(Message msg) {
 				received.add(Message.obtain(msg));
 				try {
-					msg.replyTo.send(Message.obtain(null, 10, msg.what, 0));
+					msg.replyTo.send(Message.obtain(null, SyncService.MSG_SYNC_SUCCESS, msg.what, 0));
 				} catch (RemoteException e) {
 					throw new AssertionError(e);
 				}
@@ -168,7 +169,7 @@ public class SchedulerManagerTest {
 
 		assertEquals(1, received.size());
 		assertEquals(1001, received.get(0).what);
-		assertEquals(10, ExportJob.reply.what);
+		assertEquals(SyncService.MSG_SYNC_SUCCESS, ExportJob.reply.what);
 		assertEquals(1001, ExportJob.reply.arg1);
 		assertTrue(shadowOf(context).getUnboundServiceConnections().contains(job));
 	}
