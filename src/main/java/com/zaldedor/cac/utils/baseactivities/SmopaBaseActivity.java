@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.SystemClock;
 
 import com.zaldedor.cac.configuration.CACConf;
+import com.zaldedor.cac.utils.activity.SyncProgressActivity;
 import com.zaldedor.cac.utils.alert.SmopaSimpleAlert;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.SLog;
@@ -138,7 +139,7 @@ public abstract class SmopaBaseActivity extends Activity {
 	/** Opens the configured sync activity; its result comes back with requestCode (10 = success). */
 	protected void startSync(int syncType, int requestCode) {
 		Intent intent = new Intent(this, CACConf.getSyncProgressActivity());
-		intent.putExtra("syncType", syncType);
+		intent.putExtra(SyncProgressActivity.EXTRA_SYNC_TYPE, syncType);
 		startActivityForResult(intent, requestCode);
 	}
 
