@@ -12,7 +12,6 @@ import com.google.zxing.BinaryBitmap;
 import com.google.zxing.DecodeHintType;
 import com.google.zxing.NotFoundException;
 import com.google.zxing.RGBLuminanceSource;
-import com.google.zxing.Result;
 import com.google.zxing.ReaderException;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
@@ -76,8 +75,7 @@ public class ScanActivity extends Activity {
 		Map<DecodeHintType, Object> hints = new EnumMap<DecodeHintType, Object>(DecodeHintType.class);
 		hints.put(DecodeHintType.TRY_HARDER, Boolean.TRUE);
 		try {
-			Result result = new QRCodeReader().decode(bitmap, hints);
-			return result.getText();
+			return new QRCodeReader().decode(bitmap, hints).getText();
 		} catch (NotFoundException e) {
 			return null;
 		} catch (ReaderException e) {
