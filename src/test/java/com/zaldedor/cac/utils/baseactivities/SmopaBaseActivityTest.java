@@ -37,7 +37,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class SmopaBaseActivityTest {
 
-	/** Stands in for the start screen, which is another issue's. */
+	/** Stands in for the start screen. */
 	public static class StartScreen extends Activity {
 	}
 
