@@ -209,8 +209,8 @@ public class SqlQuery extends SmopaSqlQuery {
 	}
 
 	public static MpayCollectorCompany getCollectorCompany(Context context) throws Exception {
-		ClientDaoIfc<MpayCollectorCompany> statusTranslationDao = CASConf.getDbHelper().getClientDao(MpayCollectorCompany.class);
-		List<MpayCollectorCompany> list = statusTranslationDao.queryForAll();
+		ClientDaoIfc<MpayCollectorCompany> collectorCompanyDao = CASConf.getDbHelper().getClientDao(MpayCollectorCompany.class);
+		List<MpayCollectorCompany> list = collectorCompanyDao.queryForAll();
 		if (list == null || list.size() == 0) {
 			return null;
 		}
