@@ -112,8 +112,7 @@ public class SqlQuery extends SmopaSqlQuery {
 			String query = "SELECT mpay_biller.id AS _id, mpay_biller.name, mpay_biller.logo, mpay_biller.serverid "
 					+ "FROM mpay_biller";
 
-			Cursor cursor = CASConf.getDbHelper().getWritableDatabase().rawQuery(query, null);
-			return cursor;
+			return CASConf.getDbHelper().getWritableDatabase().rawQuery(query, null);
 		} catch (Exception e) {
 			SmopaSimpleAlert.showToastActionFailed(context);
 			SLog.e(e);
@@ -434,13 +433,11 @@ public class SqlQuery extends SmopaSqlQuery {
 					.toString();
 
 			// Execute query
-			List<String[]> list = collectionOverviewDao.queryRaw(query, new String[] {
+			return collectionOverviewDao.queryRaw(query, new String[] {
 					String.valueOf(UserManager.getUser().getId()),
 					startDateString,
 					endDateString
 			}).getResults();
-
-			return list;
 		} catch (Exception e) {
 			SmopaSimpleAlert.showToastActionFailed(context);
 			SLog.e(e);
