@@ -134,8 +134,8 @@ public class MpayCharge  extends ServerEntity implements VBaseIfc {
 		return deletedAt;
 	}
 
-	public void setDeletedAt(Date aCreatedAt) {
-		deletedAt = aCreatedAt;
+	public void setDeletedAt(Date aDeletedAt) {
+		deletedAt = aDeletedAt;
 	}
 
 	public Boolean getIsActive() {

@@ -141,15 +141,15 @@ public class MpayChargeVersion extends VersionedEntity<MpayCharge> {
 	/**
 	 * Reads the deleted_at column.
 	 */
-	public Date getCreatedAt() {
+	public Date getDeletedAt() {
 		return deletedAt;
 	}
 
 	/**
 	 * Writes the deleted_at column.
 	 */
-	public void setCreatedAt(Date aCreatedAt) {
-		deletedAt = aCreatedAt;
+	public void setDeletedAt(Date aDeletedAt) {
+		deletedAt = aDeletedAt;
 	}
 
 	public Boolean getIsActive() {
