@@ -11,6 +11,7 @@ import com.zaldedor.cas.orm.db.databaseaccess.DatabaseAccessManager;
 import com.zaldedor.cas.orm.entity.SyncEntity;
 import com.zaldedor.cas.orm.entity.internal.CacInternalMessageToUser;
 import com.zaldedor.cas.orm.entity.internal.CacInternalSystemMessageToUser;
+import com.zaldedor.cas.orm.entity.internal.SyncTableId;
 import com.zaldedor.cas.orm.entity.versioned.CacAddress;
 import com.zaldedor.cas.orm.entity.versioned.CacAddressConverter;
 import com.zaldedor.cas.orm.entity.versioned.CacAddressVersion;
@@ -70,6 +71,7 @@ import com.zaldedor.cas.synchronization.mapper.CasStatusTranslationMapper;
 import com.zaldedor.cas.synchronization.mapper.MapperIfc;
 import com.zaldedor.cas.synchronization.mapping.AbstractServerToDeviceMapper;
 import com.zaldedor.cas.synchronization.service.DatabaseTriggerIfc;
+import com.zaldedor.mpay.db.entity.internal.AdditionalSyncTable;
 import com.zaldedor.mpay.db.entity.versioned.MpayBiller;
 import com.zaldedor.mpay.db.entity.versioned.MpayBillerConverter;
 import com.zaldedor.mpay.db.entity.versioned.MpayBillerVersion;
@@ -120,7 +122,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacLocation>) baseClazz,
 						CacLocationVersion.class,
 						databaseTrigger,
-						13
+						SyncTableId.CAC_LOCATION
 				);
 			} else if (baseClazz.equals(CasRole.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CasRole, CasRoleVersion>(
@@ -128,7 +130,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						new CasRoleConverter(),
 						(Class<CasRole>) baseClazz,
 						CasRoleVersion.class, databaseTrigger,
-						14
+						SyncTableId.CAS_ROLE
 				);
 			} else if (baseClazz.equals(CasRoleUser.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CasRoleUser, CasRoleUserVersion>(
@@ -137,7 +139,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CasRoleUser>) baseClazz,
 						CasRoleUserVersion.class,
 						databaseTrigger,
-						15
+						SyncTableId.CAS_ROLE_USER
 				);
 			} else if  (baseClazz.equals(CacCountry.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacCountry, CacCountryVersion>(
@@ -146,7 +148,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacCountry>) baseClazz,
 						CacCountryVersion.class,
 						databaseTrigger,
-						16
+						SyncTableId.CAC_COUNTRY
 				);
 			} else if (baseClazz.equals(CacCountryTranslation.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacCountryTranslation, CacCountryTranslationVersion>(
@@ -155,7 +157,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacCountryTranslation>) baseClazz,
 						CacCountryTranslationVersion.class,
 						databaseTrigger,
-						17
+						SyncTableId.CAC_COUNTRY_TRANSLATION
 				);
 			} else if (baseClazz.equals(CacComment.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacComment, CacCommentVersion>(
@@ -164,7 +166,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacComment>)baseClazz,
 						CacCommentVersion.class,
 						databaseTrigger,
-						18
+						SyncTableId.CAC_COMMENT
 				);
 			} else if (baseClazz.equals(CasStatus.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CasStatus, CasStatusVersion>(
@@ -173,7 +175,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CasStatus>)baseClazz,
 						CasStatusVersion.class,
 						databaseTrigger,
-						19
+						SyncTableId.CAS_STATUS
 				);
 
 			} else if (baseClazz.equals(CasStatusTranslation.class)) {
@@ -183,7 +185,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CasStatusTranslation>)baseClazz,
 						CasStatusTranslationVersion.class,
 						databaseTrigger,
-						20
+						SyncTableId.CAS_STATUS_TRANSLATION
 				);
 			} else if (baseClazz.equals(CacGps.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacGps, CacGpsVersion>(
@@ -192,7 +194,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacGps>)baseClazz,
 						CacGpsVersion.class,
 						databaseTrigger,
-						21
+						SyncTableId.CAC_GPS
 				);
 			} else if (baseClazz.equals(CacAddress.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacAddress, CacAddressVersion>(
@@ -201,7 +203,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacAddress>)baseClazz,
 						CacAddressVersion.class,
 						databaseTrigger,
-						22
+						SyncTableId.CAC_ADDRESS
 				);
 			}  else if (baseClazz.equals(CacParty.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacParty, CacPartyVersion>(
@@ -210,7 +212,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacParty>)baseClazz,
 						CacPartyVersion.class,
 						databaseTrigger,
-						23
+						SyncTableId.CAC_PARTY
 				);
 			}  else if (baseClazz.equals(CacMessage.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacMessage, CacMessageVersion>(
@@ -219,7 +221,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacMessage>)baseClazz,
 						CacMessageVersion.class,
 						databaseTrigger,
-						24
+						SyncTableId.CAC_MESSAGE
 				);
 			}  else if (baseClazz.equals(CacPhonenumber.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacPhonenumber, CacPhonenumberVersion>(
@@ -228,7 +230,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacPhonenumber>)baseClazz,
 						CacPhonenumberVersion.class,
 						databaseTrigger,
-						25
+						SyncTableId.CAC_PHONENUMBER
 				);
 			}  else if (baseClazz.equals(CacEmailaddress.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<CacEmailaddress, CacEmailaddressVersion>(
@@ -237,7 +239,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<CacEmailaddress>)baseClazz,
 						CacEmailaddressVersion.class,
 						databaseTrigger,
-						26
+						SyncTableId.CAC_EMAILADDRESS
 				);
 			} else if (baseClazz.equals(MpayBiller.class)) {
 				// Mpay ids start at 28. Id 27 is registered as a sync table in DbCreator but has
@@ -248,7 +250,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<MpayBiller>) baseClazz,
 						MpayBillerVersion.class,
 						databaseTrigger,
-						28
+						AdditionalSyncTable.MPAY_BILLER
 				);
 			} else if (baseClazz.equals(MpayCollectorCompany.class)) {
 				return (SyncDaoIfc<B, V>) new VersionDaoImpl<MpayCollectorCompany, MpayCollectorCompanyVersion>(
@@ -257,7 +259,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<MpayCollectorCompany>) baseClazz,
 						MpayCollectorCompanyVersion.class,
 						databaseTrigger,
-						29
+						AdditionalSyncTable.MPAY_COLLECOTR_COMPANY
 				);
 
 			} else if (baseClazz.equals(MpayCharge.class)) {
@@ -267,7 +269,7 @@ public class DaoFactory implements DaoFactoryIfc {
 						(Class<MpayCharge>)baseClazz,
 						MpayChargeVersion.class,
 						databaseTrigger,
-						30
+						AdditionalSyncTable.MPAY_CHARGE
 				);
 
 			}else if (baseClazz.equals(CacInternalMessageToUser.class)) {
@@ -277,14 +279,14 @@ public class DaoFactory implements DaoFactoryIfc {
 						connectionSource,
 						(Class<CacInternalMessageToUser>) baseClazz,
 						databaseTrigger,
-						31
+						AdditionalSyncTable.INTERNAL_MESSAGETOUSER
 				);
 			}else if (baseClazz.equals(CacInternalSystemMessageToUser.class)) {
 				return (SyncDaoIfc<B, V>) new CoreDaoImpl<CacInternalSystemMessageToUser>(
 						connectionSource,
 						(Class<CacInternalSystemMessageToUser>) baseClazz,
 						databaseTrigger,
-						32
+						AdditionalSyncTable.INTERNAL_SYSTEMMESSAGETOUSER
 				);
 			}
 		}
@@ -301,61 +303,61 @@ public class DaoFactory implements DaoFactoryIfc {
 	public Class getClass(Integer syncTableId) {
 		switch (syncTableId) {
 
-			case 13:
+			case SyncTableId.CAC_LOCATION:
 				return CacLocation.class;
 
-			case 14:
+			case SyncTableId.CAS_ROLE:
 				return CasRole.class;
 
-			case 15:
+			case SyncTableId.CAS_ROLE_USER:
 				return CasRoleUser.class;
 
-			case 16:
+			case SyncTableId.CAC_COUNTRY:
 				return CacCountry.class;
 
-			case 17:
+			case SyncTableId.CAC_COUNTRY_TRANSLATION:
 				return CacCountryTranslation.class;
 
-			case 18:
+			case SyncTableId.CAC_COMMENT:
 				return CacComment.class;
 
-			case 19:
+			case SyncTableId.CAS_STATUS:
 				return CasStatus.class;
 
-			case 20:
+			case SyncTableId.CAS_STATUS_TRANSLATION:
 				return CasStatusTranslation.class;
 
-			case 21:
+			case SyncTableId.CAC_GPS:
 				return CacGps.class;
 
-			case 22:
+			case SyncTableId.CAC_ADDRESS:
 				return CacAddress.class;
 				
-			case 23:
+			case SyncTableId.CAC_PARTY:
 				return CacParty.class;
 					
-			case 24:
+			case SyncTableId.CAC_MESSAGE:
 				return CacMessage.class;
 				
-			case 25:
+			case SyncTableId.CAC_PHONENUMBER:
 				return CacPhonenumber.class;
 				
-			case 26:
+			case SyncTableId.CAC_EMAILADDRESS:
 				return CacEmailaddress.class;
 
 
 			// mpay
-			case 28:
+			case AdditionalSyncTable.MPAY_BILLER:
 				return MpayBiller.class;
-			case 29:
+			case AdditionalSyncTable.MPAY_COLLECOTR_COMPANY:
 				return MpayCollectorCompany.class;
-			case 30:
+			case AdditionalSyncTable.MPAY_CHARGE:
 				return MpayCharge.class;
 
-			case 31:
+			case AdditionalSyncTable.INTERNAL_MESSAGETOUSER:
 				return CacInternalMessageToUser.class;
 
-			case 32:
+			case AdditionalSyncTable.INTERNAL_SYSTEMMESSAGETOUSER:
 				return CacInternalSystemMessageToUser.class;
 			}
 		return null;
@@ -370,52 +372,52 @@ public class DaoFactory implements DaoFactoryIfc {
 		// lookups only getSTDMapper serves charges. A null syncTableId throws NullPointerException
 		// on unboxing.
 		switch (syncTableId) {
-			case 13:
+			case SyncTableId.CAC_LOCATION:
 				return new CacLocationMapper(helper);
 
-			case 14:
+			case SyncTableId.CAS_ROLE:
 				return new CasRoleMapper(helper);
 
-			case 15:
+			case SyncTableId.CAS_ROLE_USER:
 				return new CasRoleUserMapper(helper);
 
-			case 16:
+			case SyncTableId.CAC_COUNTRY:
 				return new CacCountryMapper(helper);
 
-			case 17:
+			case SyncTableId.CAC_COUNTRY_TRANSLATION:
 				return new CacCountryTranslationMapper(helper);
 
-			case 18:
+			case SyncTableId.CAC_COMMENT:
 				return new CacCommentMapper(helper);
 
-			case 19:
+			case SyncTableId.CAS_STATUS:
 				return new CasStatusMapper(helper);
 
-			case 20:
+			case SyncTableId.CAS_STATUS_TRANSLATION:
 				return new CasStatusTranslationMapper(helper);
 
-			case 21:
+			case SyncTableId.CAC_GPS:
 				return new CacGpsMapper(helper);
 
-			case 22:
+			case SyncTableId.CAC_ADDRESS:
 				return new CacAddressMapper(helper);
 				
-			case 23:
+			case SyncTableId.CAC_PARTY:
 				return new CacPartyMapper(helper);
 					
-			case 24:
+			case SyncTableId.CAC_MESSAGE:
 				return new CacMessageMapper(helper);
 				
-			case 25:
+			case SyncTableId.CAC_PHONENUMBER:
 				return new CacPhonenumberMapper(helper);
 				
-			case 26:
+			case SyncTableId.CAC_EMAILADDRESS:
 				return new CacEmailaddressMapper(helper);
 				
 				// Mpay
-			case 28:
+			case AdditionalSyncTable.MPAY_BILLER:
 				return new MpayBillerMapper(helper);
-			case 29:
+			case AdditionalSyncTable.MPAY_COLLECOTR_COMPANY:
 				return new MpayCollectorCompanyMapper(helper);
 			// MPay end
 
@@ -429,11 +431,11 @@ public class DaoFactory implements DaoFactoryIfc {
 		// null. Each call builds a new mapper over the database that DatabaseAccessManager
 		// returns.
 		switch (syncTableID) {
-			case 28:
+			case AdditionalSyncTable.MPAY_BILLER:
 				return new MpayBillerSTDMapper(DatabaseAccessManager.getSqLiteDatabase());
-			case 29:
+			case AdditionalSyncTable.MPAY_COLLECOTR_COMPANY:
 				return new MpayCollectorCompanySTDMapper(DatabaseAccessManager.getSqLiteDatabase());
-			case 30:
+			case AdditionalSyncTable.MPAY_CHARGE:
 				return new MpayChargeSTDMapper(DatabaseAccessManager.getSqLiteDatabase());
 		}
 		return null;

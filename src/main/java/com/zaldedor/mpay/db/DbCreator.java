@@ -7,6 +7,8 @@ import com.zaldedor.cas.log.app.exception.TechnicalException;
 import com.zaldedor.cas.orm.DbCreatorIfc;
 import com.zaldedor.cas.orm.creator.SQLiteDbCreator;
 import com.zaldedor.cas.orm.entity.internal.CasSyncTable;
+import com.zaldedor.cas.orm.entity.internal.SyncTableId;
+import com.zaldedor.mpay.db.entity.internal.AdditionalSyncTable;
 import com.zaldedor.mpay.db.entity.internal.MpayAccount;
 import com.zaldedor.mpay.db.entity.internal.MpayAccountMovement;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
@@ -41,48 +43,48 @@ public class DbCreator implements DbCreatorIfc {
 		Dao<CasSyncTable, Integer> dao = CASConf.getHelper().getSimpleDao(
 				CasSyncTable.class);
 
-		dao.create(new CasSyncTable(13, "cac_location",
+		dao.create(new CasSyncTable(SyncTableId.CAC_LOCATION, "cac_location",
 				"/core/location", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(14, "cas_role",
+		dao.create(new CasSyncTable(SyncTableId.CAS_ROLE, "cas_role",
 				"/core/role", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(15, "cas_role_user",
+		dao.create(new CasSyncTable(SyncTableId.CAS_ROLE_USER, "cas_role_user",
 				"/core/roleuser", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(16, "cac_country",
+		dao.create(new CasSyncTable(SyncTableId.CAC_COUNTRY, "cac_country",
 				"/core/country", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(17, "cac_country_translation",
+		dao.create(new CasSyncTable(SyncTableId.CAC_COUNTRY_TRANSLATION, "cac_country_translation",
 				"/core/countrytranslation", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(18, "cac_comment",
+		dao.create(new CasSyncTable(SyncTableId.CAC_COMMENT, "cac_comment",
 				"/core/comment", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(19, "cas_status",
+		dao.create(new CasSyncTable(SyncTableId.CAS_STATUS, "cas_status",
 				"/core/status", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(20, "cas_status_translation",
+		dao.create(new CasSyncTable(SyncTableId.CAS_STATUS_TRANSLATION, "cas_status_translation",
 				"/core/statustranslation", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(21, "cac_gps",
+		dao.create(new CasSyncTable(SyncTableId.CAC_GPS, "cac_gps",
 				"/core/gps", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(22, "cac_address",
+		dao.create(new CasSyncTable(SyncTableId.CAC_ADDRESS, "cac_address",
 				"/core/address", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(23, "cac_party",
+		dao.create(new CasSyncTable(SyncTableId.CAC_PARTY, "cac_party",
 				"/core/party", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(24, "cac_message",
+		dao.create(new CasSyncTable(SyncTableId.CAC_MESSAGE, "cac_message",
 				"/core/message", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(25, "cac_phonenumber",
+		dao.create(new CasSyncTable(SyncTableId.CAC_PHONENUMBER, "cac_phonenumber",
 				"/core/phonenumber", CasSyncTable.TYPE_MASTER, 13));
-		dao.create(new CasSyncTable(26, "cac_emailaddress",
+		dao.create(new CasSyncTable(SyncTableId.CAC_EMAILADDRESS, "cac_emailaddress",
 				"/core/emailaddress", CasSyncTable.TYPE_MASTER, 13));
 
 
 		// Mpay
 
-		dao.create(new CasSyncTable(27, "cac_business_actions",
+		dao.create(new CasSyncTable(SyncTableId.CAC_BUSINESS_ACTIONS, "cac_business_actions",
 				"/core/business_actions", CasSyncTable.TYPE_MASTER, 13));
 
-		dao.create(new CasSyncTable(28, "mpay_biller",
+		dao.create(new CasSyncTable(AdditionalSyncTable.MPAY_BILLER, "mpay_biller",
 				"/mpay/billers", CasSyncTable.TYPE_MASTER, 13));
 
-		dao.create(new CasSyncTable(29, "mpay_collector_company",
+		dao.create(new CasSyncTable(AdditionalSyncTable.MPAY_COLLECOTR_COMPANY, "mpay_collector_company",
 				"/mpay/company", CasSyncTable.TYPE_MASTER, 13));
 
-		dao.create(new CasSyncTable(30, "mpay_charge",
+		dao.create(new CasSyncTable(AdditionalSyncTable.MPAY_CHARGE, "mpay_charge",
 				"/mpay/servicecharge", CasSyncTable.TYPE_MASTER, 13));
 
 	}
