@@ -30,10 +30,10 @@ public class SMPCollectorReceiptPrintManager extends ReceiptPrintManager {
 	@Override
 	protected void addHeader() {
 		addViews(new HorizontalLineView());
-		addViews(new AlignView(1));
+		addViews(new AlignView(AlignView.CENTER));
 		addViews(context.getString(R.string.receipt_receipt_id) + " - " + receiptItem.getReceiptBid(), new NewLineView());
 		addViews(context.getString(R.string.receipt_verification_code) + " - " + receiptItem.getVerificationCode(), new NewLineView());
-		addViews(new HorizontalLineView(), new AlignView(2));
+		addViews(new HorizontalLineView(), new AlignView(AlignView.LEFT));
 
 	}
 
@@ -69,9 +69,9 @@ public class SMPCollectorReceiptPrintManager extends ReceiptPrintManager {
 	@Override
 	protected void addFooter() {
       addViews(new NewLineView());
-		// Bold is switched on just for the collector-copy label, and alignment returns to 2 before
+		// Bold is switched on just for the collector-copy label, and alignment returns to LEFT before
 		// the base footer is added.
-		addViews(new AlignView(1), new FontView(null, true, null, null), context.getString(R.string.receipt_collector_copy), new FontView(null, false, null, null), new NewLineView(), new AlignView(2));
+		addViews(new AlignView(AlignView.CENTER), new FontView(null, true, null, null), context.getString(R.string.receipt_collector_copy), new FontView(null, false, null, null), new NewLineView(), new AlignView(AlignView.LEFT));
 		super.addFooter();
 	}
 }

@@ -42,15 +42,15 @@ public class SMPCustomerPrintManager extends ReceiptPrintManager {
 		// logged and never stops printing.
 		getLogo(receiptItem);
 		addViews(new HorizontalLineView());
-		addViews(new AlignView(1),new BitmapView(R.drawable.smp_reciept_logo));
+		addViews(new AlignView(AlignView.CENTER),new BitmapView(R.drawable.smp_reciept_logo));
 		addViews(new NewLineView());
-		addViews(new AlignView(1),new BitmapView(R.drawable.smp_reciept_eneo_logo));
+		addViews(new AlignView(AlignView.CENTER),new BitmapView(R.drawable.smp_reciept_eneo_logo));
 		addViews(new NewLineView());
-		addViews(new AlignView(1),receiptItem.getCompanyName(),new NewLineView());
+		addViews(new AlignView(AlignView.CENTER),receiptItem.getCompanyName(),new NewLineView());
 		addViews(new HorizontalLineView());
 		addViews(context.getString(R.string.receipt_receipt_id) + " - " + receiptItem.getReceiptBid(), new NewLineView());
 		addViews(context.getString(R.string.receipt_verification_code) + " - " + receiptItem.getVerificationCode(), new NewLineView());
-		addViews(new HorizontalLineView(), new AlignView(2));
+		addViews(new HorizontalLineView(), new AlignView(AlignView.LEFT));
 	}
 
 	@Override
@@ -103,8 +103,8 @@ public class SMPCustomerPrintManager extends ReceiptPrintManager {
 	@Override
 	protected void addFooter() {
 		 addViews(new NewLineView());
-		addViews(new AlignView(1), new FontView(null, false, null, null), context.getString(R.string.receipt_full_info), new NewLineView());
-		addViews(new AlignView(1), new FontView(null, true, null, null), context.getString(R.string.receipt_customer_copy), new FontView(null, false, null, null), new NewLineView(), new AlignView(2));
+		addViews(new AlignView(AlignView.CENTER), new FontView(null, false, null, null), context.getString(R.string.receipt_full_info), new NewLineView());
+		addViews(new AlignView(AlignView.CENTER), new FontView(null, true, null, null), context.getString(R.string.receipt_customer_copy), new FontView(null, false, null, null), new NewLineView(), new AlignView(AlignView.LEFT));
 		// Non-cash receipts never set qrCode, so they print no QR code.
 		if (qrCode != null) {
 			// The field order inside the code is fixed by ReceiptParser.addQRCodeValue.
