@@ -11,6 +11,7 @@ import com.zaldedor.cas.utils.EncryptionManager;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.DateFormats;
 import com.zaldedor.mpay.db.SqlQuery;
+import com.zaldedor.mpay.db.Statuses;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
 import com.zaldedor.mpay.db.entity.internal.MpayBillPaid;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
@@ -35,10 +36,10 @@ public class ReceiptFactory {
 		// feeds the verification code.
 		MpayReceipt receiptItem = setupReceipt(new MpayReceipt(), context, notificationOptionStatusServerId, notificationContactImsi,notificationContactEmail, collectorCompanyItem,billerItem, billOpenItem,billPaidItem.getDatePaid(), serviceCharges);
 
-		receiptItem.setAType(SqlQuery.getStatusByServerId(context, "401"));
+		receiptItem.setAType(SqlQuery.getStatusByServerId(context, Statuses.RECEIPT_TYPE_DEFAULT));
 		// ReceiptParser picks the section from this status id: 502 is cash, 505/506 MTN/Orange,
 		// 503 microfinance. Keep both sides in step.
-		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, "502"));
+		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, Statuses.PROVIDER_TYPE_CASH));
 
 		// ReceiptParser renders cash rows only when the XML parses to exactly five values. Amounts
 		// are written with Double.toString, so 1500 is stored as "1500.0".
@@ -53,10 +54,10 @@ public class ReceiptFactory {
 
 		MpayReceipt receiptItem = setupReceipt(new MpayReceipt(), context, notificationOptionStatusServerId, notificationContactImsi,notificationContactEmail, collectorCompanyItem,billerItem, billOpenItem, billPaidItem.getDatePaid(), serviceCharges);
 
-		receiptItem.setAType(SqlQuery.getStatusByServerId(context, "401"));
+		receiptItem.setAType(SqlQuery.getStatusByServerId(context, Statuses.RECEIPT_TYPE_DEFAULT));
 		// Orange maps to 505 and every other case to 506. Both are rendered by
 		// setMtnOrangeSection, which expects seven values.
-		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, isOrange ? "505" : "506"));
+		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, isOrange ? Statuses.PROVIDER_TYPE_ORANGE : Statuses.PROVIDER_TYPE_MTN));
 
 		receiptItem.setContent(MfiReceiptXMLUtil.generateMtnOrangeXML(billerItem.getName(), billerItem.getBillerType(), billOpenItem.getMtrNumber(), Double.toString(billOpenItem.getBillAmount()),Double.toString(serviceCharges),
 				phoneNumber,txCode));
@@ -69,8 +70,8 @@ public class ReceiptFactory {
 
 		MpayReceipt receiptItem = setupReceipt(new MpayReceipt(), context, notificationOptionStatusServerId, notificationContactImsi, notificationContactEmail, collectorCompanyItem,billerItem, billOpenItem,billPaidItem.getDatePaid(), serviceCharges);
 
-		receiptItem.setAType(SqlQuery.getStatusByServerId(context, "401"));
-		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, "503"));
+		receiptItem.setAType(SqlQuery.getStatusByServerId(context, Statuses.RECEIPT_TYPE_DEFAULT));
+		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, Statuses.PROVIDER_TYPE_MFI));
 
 		// setMicroFinanceSection renders rows only when this XML parses to exactly six values.
 		receiptItem.setContent(MfiReceiptXMLUtil.generateMicroFinanceXML(billerItem.getName(), billerItem.getBillerType(), billOpenItem.getMtrNumber(), Double.toString(billOpenItem.getBillAmount()), Double.toString(serviceCharges), mfiPaymentRef));

@@ -8,6 +8,7 @@ import com.zaldedor.cas.orm.entity.core.CasUser;
 import com.zaldedor.cas.utils.date.DateFormats;
 import com.zaldedor.mpay.R;
 import com.zaldedor.mpay.db.SqlQuery;
+import com.zaldedor.mpay.db.Statuses;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
 import com.zaldedor.mpay.view.CollectionHistoryDetailsSection;
 
@@ -45,13 +46,13 @@ public abstract class ReceiptParser {
 		// An unrecognized type is only logged, and no rows or QR code are emitted.
 		String receiptType = SqlQuery.getStatusServerIdFromCasStatues(receiptItem.getPaymentProviderType());
 
-		if (receiptType.equals("502")) {
+		if (receiptType.equals(Statuses.PROVIDER_TYPE_CASH)) {
 			setCashSection(receiptType);
-		} else if (receiptType.equals("506")) {
+		} else if (receiptType.equals(Statuses.PROVIDER_TYPE_MTN)) {
 			setMtnOrangeSection(receiptType);
-		} else if (receiptType.equals("505")) {
+		} else if (receiptType.equals(Statuses.PROVIDER_TYPE_ORANGE)) {
 			setMtnOrangeSection(receiptType);
-		} else if (receiptType.equals("503")) {
+		} else if (receiptType.equals(Statuses.PROVIDER_TYPE_MFI)) {
 			setMicroFinanceSection(receiptType);
 		} else {
 			SLog.e("Unrecognized receiptType: " + receiptType);
@@ -62,7 +63,7 @@ public abstract class ReceiptParser {
 		CasUser user = SqlQuery.getRecordByServerId(CasUser.class, receiptItem.getAgentid());
 		// Only an exact "offline" counts as offline (1). Any other pay mode counts as online (0),
 		// and a null pay mode throws.
-		int isOffline = receiptItem.getPayMode().equals("offline") ? OFFLINE_MODE : ONLINE_MODE;
+		int isOffline = receiptItem.getPayMode().equals(Statuses.PAYMENT_MODE_OFFLINE) ? OFFLINE_MODE : ONLINE_MODE;
 
 		onAddRow(R.string.receipt_date, DateFormats.getTimestamp(context, receiptItem.getDate()));
 		onAddRow(R.string.receipt_collector, getUserShortName(user));
@@ -189,7 +190,7 @@ public abstract class ReceiptParser {
 		  qrCodeList.add(Double.toString(receiptItem.getAmount()));
 		  qrCodeList.add(context.getString(CollectionHistoryDetailsSection.getProviderTypeNameByStatusServerId(receiptType)));
 		  qrCodeList.add(receiptItem.getCurrency());
-		  qrCodeList.add("online".equalsIgnoreCase(receiptItem.getPayMode()) ? "O": "F");
+		  qrCodeList.add(Statuses.PAYMENT_MODE_ONLINE.equalsIgnoreCase(receiptItem.getPayMode()) ? "O": "F");
 		  
 		  onAddQRCode(qrCodeList);
 	  }
