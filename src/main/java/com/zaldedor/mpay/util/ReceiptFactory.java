@@ -10,6 +10,7 @@ import com.zaldedor.cas.orm.entity.internal.CasApiSetting;
 import com.zaldedor.cas.utils.EncryptionManager;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.DateFormats;
+import com.zaldedor.cas.utils.webservices.ApiSettings;
 import com.zaldedor.mpay.db.SqlQuery;
 import com.zaldedor.mpay.db.Statuses;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
@@ -89,10 +90,9 @@ public class ReceiptFactory {
 
 	private static MpayReceipt setupReceipt(MpayReceipt receiptItem, Context context, String notificationOptionStatusServerId, String notificationContactImsi, String notificationContactEmail, MpayCollectorCompany collectorCompanyItem,
 											MpayBiller billerItem, MpayBillOpen billOpenItem, Date date, double serviceCharges) throws Exception {
-		// The API setting with id 2 is read as the device id. If no such row exists, the next line
+		// The API setting with id 2 is read as the device id. If no such row exists, getValue
 		// throws a NullPointerException.
-		CasApiSetting deviceId_ = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(Integer.valueOf(2));
-		String deviceId = deviceId_.getValue();
+		String deviceId = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(ApiSettings.DEVICE_ID).getValue();
 		String agentId = UserManager.getUser().getServerId();
 		// parseInt throws if the user's server id is not numeric, which aborts the whole receipt.
 		Integer agentId_ = Integer.parseInt(UserManager.getUser().getServerId());

@@ -7,6 +7,7 @@ import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.orm.entity.internal.CasApiSetting;
 import com.zaldedor.cas.utils.date.ServerDate;
+import com.zaldedor.cas.utils.webservices.ApiSettings;
 
 import java.text.DecimalFormat;
 import java.text.SimpleDateFormat;
@@ -33,7 +34,7 @@ public class TransactionIDGenerator {
         
         try {
 			// Reads the API setting with id 2. If the lookup fails, the default 10000 is used.
-			devId = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(2).getValue();
+			devId = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(ApiSettings.DEVICE_ID).getValue();
 		} catch (Throwable e) {
 			SLog.e(e);
 		}

@@ -7,6 +7,7 @@ import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.orm.entity.internal.CasApiSetting;
 import com.zaldedor.cas.utils.date.DateFormats;
 import com.zaldedor.cas.utils.date.ServerDate;
+import com.zaldedor.cas.utils.webservices.ApiSettings;
 import com.zaldedor.mpay.R;
 import com.zaldedor.mpay.util.SmopaUtils;
 
@@ -36,8 +37,7 @@ public abstract class MfiReceiptParserMockup {
 
         try {
             // setting id 2 holds the device id
-            CasApiSetting deviceIdCasSetting = (CasApiSetting) CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(2);
-            deviceId = deviceIdCasSetting.getValue();
+            deviceId = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(ApiSettings.DEVICE_ID).getValue();
         } catch (SQLException e) {
             deviceId = "Could not read deviceId";
             SLog.e(e);
