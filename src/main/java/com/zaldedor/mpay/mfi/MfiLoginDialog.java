@@ -84,10 +84,10 @@ public abstract class MfiLoginDialog extends Dialog implements View.OnClickListe
             if (saveCheckBox.isChecked()) {
                 // A failed save is reported but does not stop onOk from running.
                 try {
-                    SConf.set("MPAY_MFI_USERNAME", loginView.getText().toString(), 4);
+                    SConf.set("MPAY_MFI_USERNAME", loginView.getText().toString(), SConf.TYPE_STRING);
                     // With a blank password field and no stored value in use, this saves an empty
                     // string over any previously stored password.
-                    SConf.set("MPAY_MFI_PASSWORD", encryptedPassword, 4);
+                    SConf.set("MPAY_MFI_PASSWORD", encryptedPassword, SConf.TYPE_STRING);
                 } catch (Exception e) {
                     SmopaSimpleAlert.showToastActionFailed(getContext());
                     SLog.e(e);

@@ -249,7 +249,7 @@ public class SMPWebServices{
 			restHttpClient.setCustomTransactionID(TransactionUtils.getUUID());
 			Map<String, String> statusMap = new HashMap<String, String>();
 			statusMap.put("status", "OK");
-			restHttpClient.sendData(statusMap, SMP_WS_103_URL, 1);
+			restHttpClient.sendData(statusMap, SMP_WS_103_URL, RestHttpClient.METHOD_PUT);
 		} finally {
 			// we should not let any connection opened
 			restHttpClient.destroy();
@@ -403,7 +403,7 @@ public class SMPWebServices{
 					providerTypeStatusServerId);
 			
 			restHttpClient.setCustomTransactionID(TransactionUtils.getUUID());
-			String response = restHttpClient.sendData(billCollectionMap, SMP_WS_109_URL, 2);
+			String response = restHttpClient.sendData(billCollectionMap, SMP_WS_109_URL, RestHttpClient.METHOD_POST);
 			
 			// should contain 1600
 			if(response.contains("1600"))SLog.i("saveBillOnline: " + response);

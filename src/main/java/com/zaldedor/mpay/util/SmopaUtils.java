@@ -19,6 +19,7 @@ import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.ServerDate;
 import com.zaldedor.mpay.R;
 import com.zaldedor.mpay.activity.PaymentConfirmActivity;
+import com.zaldedor.mpay.activity.PaymentOptionsActivity;
 import com.zaldedor.mpay.db.SqlQuery;
 import com.zaldedor.mpay.db.entity.internal.MpayAccount;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
@@ -187,7 +188,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
             }
 
             // payment option 0: cash payment
-            if (paymentOption == 0
+            if (paymentOption == PaymentOptionsActivity.OPTION_CASH
                     && requredBalance + account.getAmntDailyCash() > account.getLimitDailyCash()) {
                 SmopaSimpleAlert.showAlert(-1, R.string.payment_online_error_daily_cash_limit, context);
                 return;
