@@ -140,8 +140,7 @@ public class ReceiptFactory {
 		// verification code.
 		String stringToSign = customerId + "." + deviceId + "." + DateFormats.VERIFICATION_DATE_FORMAT.format(receipt.getDate()) + "." + agent + "." + receipt.getReceiptBid();
 		SLog.i(stringToSign);
-		String verificationHash = EncryptionManager.generateHashUsingDevicePublicKey(stringToSign);
-		return verificationHash;
+		return EncryptionManager.generateHashUsingDevicePublicKey(stringToSign);
 	}
 
 	// Sum of the single digits of the day of month and the month number
@@ -155,8 +154,7 @@ public class ReceiptFactory {
 		int day2 = day - (day1*10);
 		int month1 = month/10;
 		int month2 = month - (month1*10);
-		int dateoffset = day1 + day2 + month1 + month2;
-		return dateoffset;
+		return day1 + day2 + month1 + month2;
 	}
 
 

@@ -63,8 +63,7 @@ public class SMPWebServices{
 			String ret = null;
 			try{
 			ret = restHttpClient.getResponseStr(new HttpGet(), SMP_WS_111_URL, null);
-			JSONObject json = new JSONObject(ret);
-			return json;
+			return new JSONObject(ret);
 			}
 			catch (Throwable e) {
 				SLog.e("Response: " + ret, e);
@@ -518,9 +517,8 @@ public class SMPWebServices{
 			double limitDailyCash = json.getDouble("limitDailyCash");
 			double limitWeeklyTotal = json.getDouble("limitWeeklyTotal");
 			CasUser user = UserManager.getUser();
-			Integer userID = user.getId();
 			MpayAccount account = DbAccess
-					.queryForFirst(MpayAccount.class, "agent_id", userID);
+					.queryForFirst(MpayAccount.class, "agent_id", user.getId());
 			// There is one account per agent, looked up by agent_id. It is created on the first
 			// successful sync and updated after that.
 			boolean create = false;

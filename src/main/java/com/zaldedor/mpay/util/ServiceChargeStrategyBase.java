@@ -52,10 +52,9 @@ public class ServiceChargeStrategyBase {
     public double getRoundingSurplus(){
 		// The fraction counts. For example, with a total of 1037.6 and a denominator of 25,
 		// 1037.6 % 25 = 12.6, so the surplus is 12.4 and the total becomes 1050.
-		double amount = totalamount;
   	    // compute the additional value to add to amount
 		double surplusamount=0;
-			double modvalue = amount%denominator;
+			double modvalue = totalamount%denominator;
 			if (modvalue != 0){
 				surplusamount = denominator - modvalue;
 			}

@@ -109,8 +109,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
         File file = new File(imagePath);
         buf = new BufferedInputStream(new FileInputStream(file));
         try {
-            Drawable drawable = new BitmapDrawable(BitmapFactory.decodeStream(buf));
-            return drawable;
+            return new BitmapDrawable(BitmapFactory.decodeStream(buf));
         } finally {
             buf.close();
         }
@@ -282,8 +281,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
         try {
             // Get Current Account
             CasUser user = UserManager.getUser();
-            Integer userID = user.getId();
-            MpayAccount account = DbAccess.queryForFirst(MpayAccount.class, "agent_id", userID);
+            MpayAccount account = DbAccess.queryForFirst(MpayAccount.class, "agent_id", user.getId());
             if (account == null) {
                 return;
             }
