@@ -10,7 +10,9 @@ import com.zaldedor.cas.orm.entity.internal.CasApiSetting;
 import com.zaldedor.cas.utils.EncryptionManager;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.DateFormats;
+import com.zaldedor.cas.utils.webservices.ApiSettings;
 import com.zaldedor.mpay.db.SqlQuery;
+import com.zaldedor.mpay.db.Statuses;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
 import com.zaldedor.mpay.db.entity.internal.MpayBillPaid;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
@@ -35,10 +37,10 @@ public class ReceiptFactory {
 		// feeds the verification code.
 		MpayReceipt receiptItem = setupReceipt(new MpayReceipt(), context, notificationOptionStatusServerId, notificationContactImsi,notificationContactEmail, collectorCompanyItem,billerItem, billOpenItem,billPaidItem.getDatePaid(), serviceCharges);
 
-		receiptItem.setAType(SqlQuery.getStatusByServerId(context, "401"));
+		receiptItem.setAType(SqlQuery.getStatusByServerId(context, Statuses.RECEIPT_TYPE_DEFAULT));
 		// ReceiptParser picks the section from this status id: 502 is cash, 505/506 MTN/Orange,
 		// 503 microfinance. Keep both sides in step.
-		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, "502"));
+		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, Statuses.PROVIDER_TYPE_CASH));
 
 		// ReceiptParser renders cash rows only when the XML parses to exactly five values. Amounts
 		// are written with Double.toString, so 1500 is stored as "1500.0".
@@ -53,10 +55,10 @@ public class ReceiptFactory {
 
 		MpayReceipt receiptItem = setupReceipt(new MpayReceipt(), context, notificationOptionStatusServerId, notificationContactImsi,notificationContactEmail, collectorCompanyItem,billerItem, billOpenItem, billPaidItem.getDatePaid(), serviceCharges);
 
-		receiptItem.setAType(SqlQuery.getStatusByServerId(context, "401"));
+		receiptItem.setAType(SqlQuery.getStatusByServerId(context, Statuses.RECEIPT_TYPE_DEFAULT));
 		// Orange maps to 505 and every other case to 506. Both are rendered by
 		// setMtnOrangeSection, which expects seven values.
-		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, isOrange ? "505" : "506"));
+		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, isOrange ? Statuses.PROVIDER_TYPE_ORANGE : Statuses.PROVIDER_TYPE_MTN));
 
 		receiptItem.setContent(MfiReceiptXMLUtil.generateMtnOrangeXML(billerItem.getName(), billerItem.getBillerType(), billOpenItem.getMtrNumber(), Double.toString(billOpenItem.getBillAmount()),Double.toString(serviceCharges),
 				phoneNumber,txCode));
@@ -69,8 +71,8 @@ public class ReceiptFactory {
 
 		MpayReceipt receiptItem = setupReceipt(new MpayReceipt(), context, notificationOptionStatusServerId, notificationContactImsi, notificationContactEmail, collectorCompanyItem,billerItem, billOpenItem,billPaidItem.getDatePaid(), serviceCharges);
 
-		receiptItem.setAType(SqlQuery.getStatusByServerId(context, "401"));
-		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, "503"));
+		receiptItem.setAType(SqlQuery.getStatusByServerId(context, Statuses.RECEIPT_TYPE_DEFAULT));
+		receiptItem.setPaymentProviderType(SqlQuery.getStatusByServerId(context, Statuses.PROVIDER_TYPE_MFI));
 
 		// setMicroFinanceSection renders rows only when this XML parses to exactly six values.
 		receiptItem.setContent(MfiReceiptXMLUtil.generateMicroFinanceXML(billerItem.getName(), billerItem.getBillerType(), billOpenItem.getMtrNumber(), Double.toString(billOpenItem.getBillAmount()), Double.toString(serviceCharges), mfiPaymentRef));
@@ -88,10 +90,9 @@ public class ReceiptFactory {
 
 	private static MpayReceipt setupReceipt(MpayReceipt receiptItem, Context context, String notificationOptionStatusServerId, String notificationContactImsi, String notificationContactEmail, MpayCollectorCompany collectorCompanyItem,
 											MpayBiller billerItem, MpayBillOpen billOpenItem, Date date, double serviceCharges) throws Exception {
-		// The API setting with id 2 is read as the device id. If no such row exists, the next line
+		// The API setting with id 2 is read as the device id. If no such row exists, getValue
 		// throws a NullPointerException.
-		CasApiSetting deviceId_ = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(Integer.valueOf(2));
-		String deviceId = deviceId_.getValue();
+		String deviceId = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(ApiSettings.DEVICE_ID).getValue();
 		String agentId = UserManager.getUser().getServerId();
 		// parseInt throws if the user's server id is not numeric, which aborts the whole receipt.
 		Integer agentId_ = Integer.parseInt(UserManager.getUser().getServerId());
@@ -139,8 +140,7 @@ public class ReceiptFactory {
 		// verification code.
 		String stringToSign = customerId + "." + deviceId + "." + DateFormats.VERIFICATION_DATE_FORMAT.format(receipt.getDate()) + "." + agent + "." + receipt.getReceiptBid();
 		SLog.i(stringToSign);
-		String verificationHash = EncryptionManager.generateHashUsingDevicePublicKey(stringToSign);
-		return verificationHash;
+		return EncryptionManager.generateHashUsingDevicePublicKey(stringToSign);
 	}
 
 	// Sum of the single digits of the day of month and the month number
@@ -154,8 +154,7 @@ public class ReceiptFactory {
 		int day2 = day - (day1*10);
 		int month1 = month/10;
 		int month2 = month - (month1*10);
-		int dateoffset = day1 + day2 + month1 + month2;
-		return dateoffset;
+		return day1 + day2 + month1 + month2;
 	}
 
 

@@ -63,8 +63,7 @@ public class SMPWebServices{
 			String ret = null;
 			try{
 			ret = restHttpClient.getResponseStr(new HttpGet(), SMP_WS_111_URL, null);
-			JSONObject json = new JSONObject(ret);
-			return json;
+			return new JSONObject(ret);
 			}
 			catch (Throwable e) {
 				SLog.e("Response: " + ret, e);
@@ -249,7 +248,7 @@ public class SMPWebServices{
 			restHttpClient.setCustomTransactionID(TransactionUtils.getUUID());
 			Map<String, String> statusMap = new HashMap<String, String>();
 			statusMap.put("status", "OK");
-			restHttpClient.sendData(statusMap, SMP_WS_103_URL, 1);
+			restHttpClient.sendData(statusMap, SMP_WS_103_URL, RestHttpClient.METHOD_PUT);
 		} finally {
 			// we should not let any connection opened
 			restHttpClient.destroy();
@@ -403,7 +402,7 @@ public class SMPWebServices{
 					providerTypeStatusServerId);
 			
 			restHttpClient.setCustomTransactionID(TransactionUtils.getUUID());
-			String response = restHttpClient.sendData(billCollectionMap, SMP_WS_109_URL, 2);
+			String response = restHttpClient.sendData(billCollectionMap, SMP_WS_109_URL, RestHttpClient.METHOD_POST);
 			
 			// should contain 1600
 			if(response.contains("1600"))SLog.i("saveBillOnline: " + response);
@@ -518,9 +517,8 @@ public class SMPWebServices{
 			double limitDailyCash = json.getDouble("limitDailyCash");
 			double limitWeeklyTotal = json.getDouble("limitWeeklyTotal");
 			CasUser user = UserManager.getUser();
-			Integer userID = user.getId();
 			MpayAccount account = DbAccess
-					.queryForFirst(MpayAccount.class, "agent_id", userID);
+					.queryForFirst(MpayAccount.class, "agent_id", user.getId());
 			// There is one account per agent, looked up by agent_id. It is created on the first
 			// successful sync and updated after that.
 			boolean create = false;

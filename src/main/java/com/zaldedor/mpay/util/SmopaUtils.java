@@ -19,6 +19,7 @@ import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.ServerDate;
 import com.zaldedor.mpay.R;
 import com.zaldedor.mpay.activity.PaymentConfirmActivity;
+import com.zaldedor.mpay.activity.PaymentOptionsActivity;
 import com.zaldedor.mpay.db.SqlQuery;
 import com.zaldedor.mpay.db.entity.internal.MpayAccount;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
@@ -108,8 +109,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
         File file = new File(imagePath);
         buf = new BufferedInputStream(new FileInputStream(file));
         try {
-            Drawable drawable = new BitmapDrawable(BitmapFactory.decodeStream(buf));
-            return drawable;
+            return new BitmapDrawable(BitmapFactory.decodeStream(buf));
         } finally {
             buf.close();
         }
@@ -187,7 +187,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
             }
 
             // payment option 0: cash payment
-            if (paymentOption == 0
+            if (paymentOption == PaymentOptionsActivity.OPTION_CASH
                     && requredBalance + account.getAmntDailyCash() > account.getLimitDailyCash()) {
                 SmopaSimpleAlert.showAlert(-1, R.string.payment_online_error_daily_cash_limit, context);
                 return;
@@ -281,8 +281,7 @@ public class SmopaUtils extends com.zaldedor.cac.utils.SmopaUtils {
         try {
             // Get Current Account
             CasUser user = UserManager.getUser();
-            Integer userID = user.getId();
-            MpayAccount account = DbAccess.queryForFirst(MpayAccount.class, "agent_id", userID);
+            MpayAccount account = DbAccess.queryForFirst(MpayAccount.class, "agent_id", user.getId());
             if (account == null) {
                 return;
             }
