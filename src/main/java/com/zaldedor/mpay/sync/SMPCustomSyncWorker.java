@@ -18,6 +18,7 @@ import com.zaldedor.cas.utils.interfaces.SftpManager;
 import com.zaldedor.mpay.db.entity.internal.MpayAccount;
 import com.zaldedor.mpay.db.entity.internal.MpayAccountMovement;
 import com.zaldedor.mpay.sync.sftpsync.SFTPSync;
+import com.zaldedor.mpay.sync.sftpsync.SFTPSyncProgress;
 import com.zaldedor.mpay.util.SMPWebServices;
 import com.zaldedor.mpay.util.SmopaUtils;
 
@@ -124,7 +125,7 @@ public class SMPCustomSyncWorker extends CustomSyncWorker {
         } else if (sftp.isLastTimeSyncFaild() && sftp.isBackupAvaliavle()) {
             // After a failed previous sync with a backup present, the sync pauses; a nonzero
             // argument afterwards stops it.
-            sftp.onSFTPSyncProgressChanged(11, 0, 0);
+            sftp.onSFTPSyncProgressChanged(SFTPSyncProgress.STATUS_ASK_USER, 0, 0);
             pauseSync();
             if (getArgument() != 0) {
                 SLog.d("STOP SYNC");

@@ -85,12 +85,12 @@ class SFTPExport {
             // reflects failures during collection.
             isExportFullySuccessed = true;
 
-			mStatus = 8;
+			mStatus = SFTPSyncProgress.STATUS_EXPORT_COLLECTING_DATA;
 			mCurrentOperation = 0;
 			mTotalOperations = 1;
 			notifyOnProgressChanged();
 			collectData(syncRequest);
-			mStatus = 12;
+			mStatus = SFTPSyncProgress.STATUS_EXPORT_FINISH_COLLECTING_DATA;
 			mCurrentOperation = 0;
 			mTotalOperations = 1;
 			notifyOnProgressChanged();					
@@ -113,7 +113,7 @@ class SFTPExport {
             isExportFullySuccessed = false;
 		}
         SLog.d("Finished exporting");
-        mStatus = 10;
+        mStatus = SFTPSyncProgress.STATUS_EXPORT_FINISHED;
         // With one total operation, progress ends at 1/1 on success and 0/1 on failure.
         mCurrentOperation = (isExportFullySuccessed ? 1 : 0);
         mTotalOperations = 1;
@@ -156,7 +156,7 @@ class SFTPExport {
 
     private void transferDataToServer2(SftpManager sftpManger) throws SmopaException {
 
-        mStatus = 9;
+        mStatus = SFTPSyncProgress.STATUS_EXPORT_TRANSFERING_DATA_TO_SERVER;
         mCurrentOperation = 0;
         mTotalOperations = 1;
         notifyOnProgressChanged();

@@ -86,7 +86,7 @@ class SFTPImport {
     }
 
     synchronized void restoreBackups() {
-        mStatus = 2;
+        mStatus = SFTPSyncProgress.STATUS_IMPORT_RESTORING_BACKUP;
         mCurrentOperation = 0;
         mTotalOperations = 0;
 
@@ -113,7 +113,7 @@ class SFTPImport {
         }
 
         // The final event always reports a total of 0 and current 1.
-        mStatus = 7;
+        mStatus = SFTPSyncProgress.STATUS_IMPORT_RESTORING_BACKUP_FINISHED;
         mTotalOperations = 0;
         mCurrentOperation = 1;
 
@@ -141,7 +141,7 @@ class SFTPImport {
                 }
 
                 if (isFullSync) {
-                    mStatus = 15;
+                    mStatus = SFTPSyncProgress.STATUS_IMPORT_DATABASE_DROPING_INDEXES;
                     notifyOnProgressChanged();
                     SFTPUtils.dropIndexes(database);
                 }
@@ -159,12 +159,12 @@ class SFTPImport {
             isImportFullySuccessed = false;
         } finally {
             if (SFTPSync.mUseBigTransaction) {
-                mStatus = 14;
+                mStatus = SFTPSyncProgress.STATUS_IMPORT_ENDING_TRANSACTION;
                 notifyOnProgressChanged();
                 endTransaction(database, false);
             }
             if (isFullSync && !SmopaAppConfiguration.getPropertyBoolean("sftpsync.idexing.after.sync.disabled", false)) {
-                mStatus = 13;
+                mStatus = SFTPSyncProgress.STATUS_IMPORT_DATABASE_CREATING_INDEXES;
                 notifyOnProgressChanged();
                 SFTPUtils.createIndexes(database);
             }
@@ -173,7 +173,7 @@ class SFTPImport {
 
         SLog.d("SFTP synchronization finished, result: " + isImportFullySuccessed);
 
-        mStatus = 6;
+        mStatus = SFTPSyncProgress.STATUS_IMPORT_FINISHED;
         mTotalOperations = 0;
         // With a total of 0, the final event reports success as current 1 and failure as current
         // 0.
@@ -231,7 +231,7 @@ class SFTPImport {
 
 
     private void collectAllHederFiles(SftpManager sftpManager) {
-        mStatus = 3;
+        mStatus = SFTPSyncProgress.STATUS_IMPORT_DOWNLOADING_HEADER_FILES;
 
         mTotalOperations = mList.size();
         mCurrentOperation = 0;
@@ -454,7 +454,7 @@ class SFTPImport {
 
 
     private void processRecievedBillFiles(SQLiteDatabase database) {
-        mStatus = 5;
+        mStatus = SFTPSyncProgress.STATUS_IMPORT_DATABASE_OPERATIONS;
 
         mTotalOperations = 0;
         for (SyncBiller sb : mList) {
@@ -479,7 +479,7 @@ class SFTPImport {
                 int oldStatus = mStatus;
                 long oldCurrent = mCurrentOperation;
                 long oldTotal = mTotalOperations;
-                mStatus = 1;
+                mStatus = SFTPSyncProgress.STATUS_IMPORT_CREATING_BACKUP;
                 mCurrentOperation = 0;
                 mTotalOperations = 1;
                 notifyOnProgressChanged();
@@ -490,7 +490,7 @@ class SFTPImport {
 
                 mBackup.createBackup(sb.billerID);
 
-                mStatus = 5;
+                mStatus = SFTPSyncProgress.STATUS_IMPORT_DATABASE_OPERATIONS;
                 notifyOnProgressChanged();
 
                 if (sb.isFULLSync||SConf.getBoolean("FORCE_FULL_IMPORT_ON_SYNC")) {
@@ -778,7 +778,7 @@ class SFTPImport {
     }
 
     private void transferOpenBillDataFromServer(SftpManager sftpManger) {
-        mStatus = 4;
+        mStatus = SFTPSyncProgress.STATUS_IMPORT_DOWNLOADING_SQLZIP_FILES;
         mTotalOperations = 0;
         for (SyncBiller sb : mList) {
             if (sb.header != null) {
