@@ -803,8 +803,8 @@ class SFTPImport {
                 }
                 // A full-sync biller accepts only type 1 records and a delta biller only type 2.
                 // Any other record is skipped and the biller marked failed.
-                if (sb.isFULLSync && record.getType() != 1
-                        || !sb.isFULLSync && record.getType() != 2) {
+                if (sb.isFULLSync && record.getType() != HeaderRecord.TYPE_FULL
+                        || !sb.isFULLSync && record.getType() != HeaderRecord.TYPE_DELTA) {
                     isImportFullySuccessed = false;
                     sb.isImportSuccessed = false;
                     SLog.e("Wrong type of Record in Header file, sb.serverID=" + sb.serverID + " HeaderRecord: " + record.getName());
@@ -865,7 +865,7 @@ class SFTPImport {
                 SLog.d("Downloading file via SFTP , Filename: " + record.getName());
 
                 String remoteDir;
-                if (record.getType() == 1) {
+                if (record.getType() == HeaderRecord.TYPE_FULL) {
                     remoteDir = String.format(mContext.getString(R.string.sftp_full_path), record.getBillerID(), record
                             .getRunningNumber(), record.getRegionNumber());
                 } else {

@@ -74,9 +74,9 @@ class SQLFileValidate {
     // FULL maps to 1 and DELTA to 2. The type is matched case-sensitively, while the extension is
     // not.
     if ("DELTA".equals(split[2])) {
-      setType(2);
+      setType(HeaderRecord.TYPE_DELTA);
     } else if ("FULL".equals(split[2])) {
-      setType(1);
+      setType(HeaderRecord.TYPE_FULL);
     } else {
       throw new TechnicalException("Wrong type of SQL file: " + name);
     }
