@@ -72,7 +72,7 @@ class SFTPRestManager {
 	Map<String, String> startBinaryTransfer() throws SmopaException {
 		syncRequest.setEntity(new SyncEntity());
 		syncRequest.getEntity().setTransactionId(TransactionUtils.getUUID());
-		String result = restHttpClient.sendData(new HashMap<>(), SMP_WS_105_URL, 2, syncRequest);
+		String result = restHttpClient.sendData(new HashMap<>(), SMP_WS_105_URL, RestHttpClient.METHOD_POST, syncRequest);
 		syncRequest.setEntity(null);
 
 		SLog.d("Results for " + SMP_WS_105_URL + ": " + result);
@@ -104,7 +104,7 @@ class SFTPRestManager {
 	Map<String, String> endBinaryTransfer(String trid) throws SmopaException {
 		syncRequest.setEntity(new SyncEntity());
 		syncRequest.getEntity().setTransactionId(TransactionUtils.getUUID());
-		String result = restHttpClient.sendData(new HashMap<>(), SMP_WS_106_URL + trid, 1, syncRequest);
+		String result = restHttpClient.sendData(new HashMap<>(), SMP_WS_106_URL + trid, RestHttpClient.METHOD_PUT, syncRequest);
 		syncRequest.setEntity(null);
 
 		SLog.d("Results for " + SMP_WS_106_URL + trid + ": " + result);
