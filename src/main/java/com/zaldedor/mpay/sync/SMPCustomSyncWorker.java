@@ -67,7 +67,7 @@ public class SMPCustomSyncWorker extends CustomSyncWorker {
         Integer userId = request.getUser().getId();
         // Get all the unsent movements
 
-        MpayAccount account = (MpayAccount) DbAccess.queryForFirst(MpayAccount.class,"agent_id",userId);
+        MpayAccount account = DbAccess.queryForFirst(MpayAccount.class,"agent_id",userId);
         List<MpayAccountMovement> movList = null;
         if (account != null) {
             // In SQL, a NULL is_sent does not match <> 1, so such rows are not selected.

@@ -31,7 +31,7 @@ public class MpayBillerSTDMapper extends AbstractServerToDeviceMapper {
 		// Numeric and boolean fields arrive as strings and are converted by MapperUtils before
 		// they are stored.
 		sqliteObject.put("proc_nmb_server",
-				MapperUtils.parseInteger((String) jsonObject.get("proc_nmb")));
+				MapperUtils.parseInteger(jsonObject.get("proc_nmb")));
 		sqliteObject.put("id", jsonObject.get("id"));
 		sqliteObject.put("biller_type", jsonObject.get("biller_type"));
 		// parent_id and status_id hold server ids. They are turned into local row ids by looking
@@ -42,28 +42,28 @@ public class MpayBillerSTDMapper extends AbstractServerToDeviceMapper {
 				getIdForServerId("cas_status", jsonObject.get("status_id")));
 		sqliteObject.put(
 				"support_not_print",
-				MapperUtils.parseInteger((String) jsonObject
+				MapperUtils.parseInteger(jsonObject
 						.get("support_not_print")));
 		sqliteObject.put("support_not_sms", MapperUtils
-				.parseInteger((String) jsonObject.get("support_not_sms")));
+				.parseInteger(jsonObject.get("support_not_sms")));
 		sqliteObject.put(
 				"support_not_email",
-				MapperUtils.parseInteger((String) jsonObject
+				MapperUtils.parseInteger(jsonObject
 						.get("support_not_email")));
 		sqliteObject.put("support_pay_by_cash", MapperUtils
-				.parseBoolean((String) jsonObject.get("support_pay_by_cash")));
+				.parseBoolean(jsonObject.get("support_pay_by_cash")));
 		sqliteObject.put("support_pay_by_mfi", MapperUtils
-				.parseBoolean((String) jsonObject.get("support_pay_by_mfi")));
+				.parseBoolean(jsonObject.get("support_pay_by_mfi")));
 		sqliteObject.put("support_pay_by_mtn", MapperUtils
-				.parseBoolean((String) jsonObject.get("support_pay_by_mtn")));
+				.parseBoolean(jsonObject.get("support_pay_by_mtn")));
 		sqliteObject
 				.put("support_pay_by_orange",
-						MapperUtils.parseBoolean((String) jsonObject
+						MapperUtils.parseBoolean(jsonObject
 								.get("support_pay_by_orange")));
 		sqliteObject.put("support_pay_by_bank", MapperUtils
-				.parseBoolean((String) jsonObject.get("support_pay_by_bank")));
+				.parseBoolean(jsonObject.get("support_pay_by_bank")));
 		sqliteObject.put("vat",
-				MapperUtils.parseInteger((String) jsonObject.get("vat")));
+				MapperUtils.parseInteger(jsonObject.get("vat")));
 	}
 
 	@Override
