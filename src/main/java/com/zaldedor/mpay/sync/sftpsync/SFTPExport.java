@@ -212,8 +212,7 @@ class SFTPExport {
                         SFTPQuery.updateSyncID(mContext, syncRow[10], syncRow[9], syncRow[11]);
                         File newFile = getTrIDFile(syncRow[8]);
                         if (zipFile.renameTo(newFile) == false) {
-                            String msg = "Cannot rename file: " + zipFile.getAbsolutePath() + " " + newFile.getAbsolutePath();
-                            SLog.c(msg);
+                            SLog.c("Cannot rename file: " + zipFile.getAbsolutePath() + " " + newFile.getAbsolutePath());
                             isExportFullySuccessed = false;
                             continue;
                         }

@@ -280,7 +280,6 @@ class SFTPQuery {
 	 * @throws TechnicalException
 	 */
 	static Cursor getMpayPaymentCollected(Context context, String where) throws TechnicalException {
-		Cursor c = null;
 		try {
 			String sql = "SELECT c.agent_id, c.bill_amount_paid, c.biller_id, c.collected_service_charge, "
 					+ "c.collected_total, c.collector_company_id, c.created_by AS created_by, c.is_notified,"
@@ -291,8 +290,7 @@ class SFTPQuery {
 					+ "LEFT JOIN mpay_bill_paid p ON bill_paid_id=p.id ";
 			if (where != null)
 				sql += " " + where;
-			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, null);
-			return c;
+			return CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, null);
 		} catch (Exception e) {
 			throw new TechnicalException(e);
 		}
@@ -330,7 +328,6 @@ class SFTPQuery {
 	 * @throws TechnicalException
 	 */
 	static Cursor getMpayBillPaid(Context context, String where, String... args) throws TechnicalException {
-		Cursor c = null;
 		try {
 			String sql = "SELECT  agent_id, bill_account_number, bill_amount_paid, bill_customerid, bill_number,"
 					+ " bill_payment_status, biller_id, collector_company_id ,"
@@ -338,8 +335,7 @@ class SFTPQuery {
 					+ " bill_gendate, paid_by_msisdn_tac, created_at, customer_name, bill_amount" + " FROM mpay_bill_paid";
 			if (where != null)
 				sql += " " + where;
-			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, args);
-			return c;
+			return CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, args);
 		} catch (Exception e) {
 			throw new TechnicalException(e);
 		}
@@ -378,7 +374,6 @@ class SFTPQuery {
 	 * @throws TechnicalException
 	 */
 	static Cursor getMpayReceipt(Context context, String where, String... args) throws TechnicalException {
-		Cursor c = null;
 		try {
 			String sql = "SELECT " + "cs1.serverid AS type, " + "mpay_receipt.agent_id, " + "mpay_receipt.agentid, "
 					+ "mpay_receipt.amount, " + "mpay_receipt.bill_number, " + "mpay_receipt.biller_id, "
@@ -394,8 +389,7 @@ class SFTPQuery {
 					+ "JOIN cas_status cs2 ON mpay_receipt.notification_type_id=cs2.id ";
 			if (where != null)
 				sql += " " + where;
-			c = CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, args);
-			return c;
+			return CASConf.getDbHelper().getReadableDatabase().rawQuery(sql, args);
 		} catch (Exception e) {
 			throw new TechnicalException(e);
 		}

@@ -41,11 +41,9 @@ class SyncBackupUtils {
             return -1;
         }
 
-        long size;
         // For example, billerID 42 gives the table mpay_bill_open_backup_42.
         String backUpName = BACKUP_NAME_PREFIX+Long.toString(billerID);
-        size = SFTPQuery.getTableCount(mContext, backUpName);
-        return size;
+        return SFTPQuery.getTableCount(mContext, backUpName);
     }
 
     /**
