@@ -435,7 +435,7 @@ class SFTPQuery {
 		}
 	}
 
-	static long getTableCount(Context mAppContext, String end) {
+	static long getTableCount(Context context, String end) {
 		SLog.d("Started getting Table Count for: " + end);
 		long size = -1;
 		SQLiteDatabase database = CASConf.getDbHelper().getWritableDatabase();
@@ -481,13 +481,13 @@ class SFTPQuery {
 		mExportPWD = null;
 	}
 
-	static void updateSyncID(Context mContext, String mFirstDatetime, String mLastDatetime, String sync_id)
+	static void updateSyncID(Context context, String firstDatetime, String lastDatetime, String sync_id)
 			throws TechnicalException {
 		SLog.i("Updating sync id for: mpay_bill_paid, mpay_receipt, mpay_payment_collected");
 		try {
 			SQLiteDatabase db = SmopaAppConfiguration.getDbHelper().getWritableDatabase();
 			
-			Object[] args = new Object[] { sync_id, mFirstDatetime, mLastDatetime };
+			Object[] args = new Object[] { sync_id, firstDatetime, lastDatetime };
 			
 			String tablename = "mpay_bill_paid";
 			String sql = "UPDATE " + tablename + " SET sync_id=? WHERE " + CREATED_AT + " >= ?"

@@ -208,12 +208,12 @@ public class SFTPSync implements SFTPSyncProgress {
   }
 
   @Override
-  public void onSFTPSyncProgressChanged(final int mS, final long mCO, final long mTO) {
+  public void onSFTPSyncProgressChanged(final int status, final long currentOperation, final long totalOperations) {
     // Progress can arrive on the sync thread, so the listener is always called on the main looper.
     mMainHandler.post(new Runnable() {
       @Override
       public void run() {
-        if (mListener != null) mListener.onSFTPSyncProgressChanged(mS, mCO, mTO);
+        if (mListener != null) mListener.onSFTPSyncProgressChanged(status, currentOperation, totalOperations);
       }
     });
   }

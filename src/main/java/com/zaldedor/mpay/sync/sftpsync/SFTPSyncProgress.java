@@ -30,5 +30,5 @@ public interface SFTPSyncProgress {
   /**
    * SFTPSync forwards all three values to its listener unchanged.
    */
-  void onSFTPSyncProgressChanged(int mS, long mCO, long mTO);
+  void onSFTPSyncProgressChanged(int status, long currentOperation, long totalOperations);
 }

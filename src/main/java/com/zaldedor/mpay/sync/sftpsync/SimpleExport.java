@@ -38,9 +38,9 @@ public class SimpleExport implements SyncServiceAction, SFTPSyncProgress {
 			// Built on the same RestHttpClientOld whose HTTP client now carries the token.
 			SFTPRestManager restManger = new SFTPRestManager(syncRequest,
 					restManager.getRestHttpClient());
-			SFTPExport mExport = new SFTPExport(context, this);
-			mExport.doCollect(syncRequest);
-			mExport.doExport(sftpManger, restManger);
+			SFTPExport export = new SFTPExport(context, this);
+			export.doCollect(syncRequest);
+			export.doExport(sftpManger, restManger);
 		} finally {
 			httpClient.setCustomToken(null);
 		}
@@ -53,12 +53,12 @@ public class SimpleExport implements SyncServiceAction, SFTPSyncProgress {
 	}
 
 	@Override
-	public void onSFTPSyncProgressChanged(int mS, long mCO, long mTO) {
+	public void onSFTPSyncProgressChanged(int status, long currentOperation, long totalOperations) {
 		// getInstance also rebuilds SFTPSync's import and export, which makes sure its main-thread
 		// handler exists before progress is posted.
 		SFTPSync
 				.getInstance(CASConf.getAppContext())
-				.onSFTPSyncProgressChanged(mS, mCO, mTO);
-		SLog.i("Exporting Bills. Status: " + mS + " " + mCO + "/" + mTO);
+				.onSFTPSyncProgressChanged(status, currentOperation, totalOperations);
+		SLog.i("Exporting Bills. Status: " + status + " " + currentOperation + "/" + totalOperations);
 	}
 }
