@@ -1,5 +1,18 @@
 package com.zaldedor.mpay.sync.sftpsync;
 
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_CHECKSUM;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_CREATEDAT;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_CREATEDBY;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_ID;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_SIGNATURE;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_STATUSID;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_SYNCEND;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_SYNCSTART;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_TIMEZONE;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_TRANENDDATE;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_TRANSTARTDATE;
+import static com.zaldedor.mpay.sync.sftpsync.SFTPQuery.MPAYSYNC_TRID;
+
 import android.content.Context;
 import android.database.Cursor;
 import android.os.Handler;
@@ -185,7 +198,7 @@ class SFTPExport {
         }
 
         for (String[] syncRow : records) {
-            SLog.i("Preparing to transfer tr_id: " + syncRow[9] + " status: " + syncRow[0]);
+            SLog.i("Preparing to transfer tr_id: " + syncRow[MPAYSYNC_TRANENDDATE] + " status: " + syncRow[MPAYSYNC_STATUSID]);
         }
 
         for (String[] syncRow : records) {
@@ -193,13 +206,13 @@ class SFTPExport {
 
                 // start the binary transfer,
                 // rename the file to the transaction id
-                if (STATE_COLLECTED.equalsIgnoreCase(syncRow[0])) {
-                    if (syncRow[8] == null) {
+                if (STATE_COLLECTED.equalsIgnoreCase(syncRow[MPAYSYNC_STATUSID])) {
+                    if (syncRow[MPAYSYNC_TRID] == null) {
                         SLog.e("syncRow[8]==null. No zip file to transfer.");
                         isExportFullySuccessed = false;
                         continue;
                     } else {
-                        File zipFile = new File(syncRow[8]);
+                        File zipFile = new File(syncRow[MPAYSYNC_TRID]);
                         if (!zipFile.exists()) {
                             SLog.e("Zip file to export doen't exists: " + zipFile.getAbsolutePath());
                             isExportFullySuccessed = false;
@@ -208,22 +221,22 @@ class SFTPExport {
                         calLWSForStartData(syncRow);
                         // The status is set before the rename, but the full row is only written
                         // after the rename succeeds.
-                        syncRow[0] = STATE_TRANSFERING;
-                        SFTPQuery.updateSyncID(mContext, syncRow[10], syncRow[9], syncRow[11]);
-                        File newFile = getTrIDFile(syncRow[8]);
+                        syncRow[MPAYSYNC_STATUSID] = STATE_TRANSFERING;
+                        SFTPQuery.updateSyncID(mContext, syncRow[MPAYSYNC_TRANSTARTDATE], syncRow[MPAYSYNC_TRANENDDATE], syncRow[MPAYSYNC_ID]);
+                        File newFile = getTrIDFile(syncRow[MPAYSYNC_TRID]);
                         if (zipFile.renameTo(newFile) == false) {
                             SLog.c("Cannot rename file: " + zipFile.getAbsolutePath() + " " + newFile.getAbsolutePath());
                             isExportFullySuccessed = false;
                             continue;
                         }
                         zipFile = newFile;
-                        SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[11]), syncRow);
+                        SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[MPAYSYNC_ID]), syncRow);
                     }
                 }
 
                 // [8] is now a transfer id for every row. The file is looked up by name in
                 // Billers/Outbound.
-                File zipFile = getTrIDFile(syncRow[8]);
+                File zipFile = getTrIDFile(syncRow[MPAYSYNC_TRID]);
                 if (!zipFile.exists()) {
                     SLog.e("Zip file to export doen't exists: " + zipFile.getAbsolutePath());
                     isExportFullySuccessed = false;
@@ -234,14 +247,14 @@ class SFTPExport {
                 sftpManger.upload(zipFile.getName(), SFTP_OUTPUT_DIR, zipFile.getAbsolutePath());
 
                 // calculate SMP_WS_107
-                String code = mRestManager.syncBinaryVaildate(zipFile.getName(), syncRow[1], syncRow[4]);
+                String code = mRestManager.syncBinaryVaildate(zipFile.getName(), syncRow[MPAYSYNC_CHECKSUM], syncRow[MPAYSYNC_SIGNATURE]);
                 SLog.i("Recived code fro SMP_WS_107: " + code + " for file: " + zipFile.getName());
                 // The status column now holds the server code. It is stored before the check, so a
                 // row with an error code is picked up again by the error-status queries on the
                 // next export.
-                syncRow[0] = code;
+                syncRow[MPAYSYNC_STATUSID] = code;
 
-                SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[11]), syncRow);
+                SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[MPAYSYNC_ID]), syncRow);
 
                 if (!REST_ITEM_OK.equalsIgnoreCase(code)) {
                     SLog.e("Got error code " + code + " from SMP_WS_107");
@@ -250,14 +263,14 @@ class SFTPExport {
                 }
 
                 // end the binary transfer
-                Map<String, String> map = mRestManager.endBinaryTransfer(syncRow[8]);
+                Map<String, String> map = mRestManager.endBinaryTransfer(syncRow[MPAYSYNC_TRID]);
                 // The server's "time" is epoch milliseconds. Setting the end time [5] takes the
                 // row out of the started-but-not-ended query.
-                syncRow[5] = DbDateFormat.formatDateToDb(new Date(Long.valueOf(map.get("time"))));
-                SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[11]), syncRow);
+                syncRow[MPAYSYNC_SYNCEND] = DbDateFormat.formatDateToDb(new Date(Long.valueOf(map.get("time"))));
+                SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[MPAYSYNC_ID]), syncRow);
             }
             catch (SmopaException e) {
-                SLog.e("Exporting faild for: " + syncRow[8], e);
+                SLog.e("Exporting faild for: " + syncRow[MPAYSYNC_TRID], e);
                 isExportFullySuccessed = false;
             }
         }
@@ -267,9 +280,9 @@ class SFTPExport {
 	private void craeteStartRecord(String lastDatetime) {
 		try {
 			String[] syncRow = new String[13];
-			syncRow[9] = lastDatetime;
-			syncRow[10] = lastDatetime;
-			syncRow[0] = "0";			
+			syncRow[MPAYSYNC_TRANENDDATE] = lastDatetime;
+			syncRow[MPAYSYNC_TRANSTARTDATE] = lastDatetime;
+			syncRow[MPAYSYNC_STATUSID] = STATE_START;			
 			SFTPQuery.newMPaySyncRecord(mContext, syncRow);
 		}
 		catch (TechnicalException e1) {
@@ -282,9 +295,9 @@ class SFTPExport {
         // first get calculated timestamp from server for started record
         Map<String, String> map = mRestManager.startBinaryTransfer();
         // Stores the start time [6], the timezone [7] and the transfer id [8] from the server.
-        sync[6] = DbDateFormat.formatDateToDb(new Date(Long.valueOf(map.get("time"))));
-        sync[7] = map.get("timezone");
-        sync[8] = map.get("trid");
+        sync[MPAYSYNC_SYNCSTART] = DbDateFormat.formatDateToDb(new Date(Long.valueOf(map.get("time"))));
+        sync[MPAYSYNC_TIMEZONE] = map.get("timezone");
+        sync[MPAYSYNC_TRID] = map.get("trid");
     }
 	
 	private void collectData(SyncRequest syncRequest) {
@@ -301,8 +314,8 @@ class SFTPExport {
         if (null != syncRow) {
             // A last record that is not in the start state is only logged; collection still goes
             // ahead and overwrites it.
-            if (!STATE_START.equals(syncRow[0])) {
-				SLog.w("Wrong status, StatusID=" + syncRow[0]);
+            if (!STATE_START.equals(syncRow[MPAYSYNC_STATUSID])) {
+				SLog.w("Wrong status, StatusID=" + syncRow[MPAYSYNC_STATUSID]);
 			}
 			SLog.i("N-th Time Export");
 			try {
@@ -321,17 +334,17 @@ class SFTPExport {
 					SLog.i("Noting to export");
 					return;
 				} else {
-					syncRow[0] = STATE_COLLECTED;
-					syncRow[1] = SFTPUtils.calcMD5ForFile(zipFile);
-					syncRow[2] = DbDateFormat.formatDateToDb(new ServerDate());
-					syncRow[3] = syncRequest.getUser().getServerId();
+					syncRow[MPAYSYNC_STATUSID] = STATE_COLLECTED;
+					syncRow[MPAYSYNC_CHECKSUM] = SFTPUtils.calcMD5ForFile(zipFile);
+					syncRow[MPAYSYNC_CREATEDAT] = DbDateFormat.formatDateToDb(new ServerDate());
+					syncRow[MPAYSYNC_CREATEDBY] = syncRequest.getUser().getServerId();
 					// The record's window runs from [10] (first exported timestamp) to [9] (last
 					// exported timestamp).
-					syncRow[9] = mLastDatetime;
-					syncRow[10] = mFirstDatetime;
-					syncRow[8] = zipFile.getAbsolutePath();
-                    syncRow[4] = SFTPUtils.calculateSignatureForFile(mContext, zipFile);
-                    SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[11]), syncRow);
+					syncRow[MPAYSYNC_TRANENDDATE] = mLastDatetime;
+					syncRow[MPAYSYNC_TRANSTARTDATE] = mFirstDatetime;
+					syncRow[MPAYSYNC_TRID] = zipFile.getAbsolutePath();
+                    syncRow[MPAYSYNC_SIGNATURE] = SFTPUtils.calculateSignatureForFile(mContext, zipFile);
+                    SFTPQuery.updateMPaySyncRecord(mContext, Long.valueOf(syncRow[MPAYSYNC_ID]), syncRow);
 	                // Opens the next window. The new start record has [9] and [10] set to the last
 	                // exported timestamp, so the next run only takes rows with created_at after
 	                // it.
@@ -346,9 +359,9 @@ class SFTPExport {
 			// A first run only stores a start record at FIRST_SYNC_DATE. No zip is built until the
 			// next doCollect.
 			syncRow = new String[13];
-			syncRow[9] = FIRST_SYNC_DATE;
-			syncRow[10] = FIRST_SYNC_DATE;
-			syncRow[0] = STATE_START;
+			syncRow[MPAYSYNC_TRANENDDATE] = FIRST_SYNC_DATE;
+			syncRow[MPAYSYNC_TRANSTARTDATE] = FIRST_SYNC_DATE;
+			syncRow[MPAYSYNC_STATUSID] = STATE_START;
 			try {
 				SFTPQuery.newMPaySyncRecord(mContext, syncRow);
 			} catch (TechnicalException e) {
@@ -371,13 +384,13 @@ class SFTPExport {
 		}
 		try {
 			zo.nextFileNameInZip(MPAY_PAYMENT_COLLECTED_CSV_NAME);
-			pullMPayPaymentCollcted(zo, sync[10]);
+			pullMPayPaymentCollcted(zo, sync[MPAYSYNC_TRANSTARTDATE]);
 			
 			zo.nextFileNameInZip(MPAY_BILL_PAID_CSV_NAME);
-			pullMPayBillPaid(zo, sync[10]);
+			pullMPayBillPaid(zo, sync[MPAYSYNC_TRANSTARTDATE]);
 			
 			zo.nextFileNameInZip(MPAY_RECEIPT_CSV_NAME);
-			pullMPayReceipt(zo, sync[10]);
+			pullMPayReceipt(zo, sync[MPAYSYNC_TRANSTARTDATE]);
 			
 			zo.flush();
 		} catch (Exception e) {
