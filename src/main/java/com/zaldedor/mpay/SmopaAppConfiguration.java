@@ -20,6 +20,7 @@ import com.zaldedor.mpay.activity.SMPSyncProcessActivity;
 import com.zaldedor.mpay.db.AppConf;
 import com.zaldedor.mpay.db.DaoFactory;
 import com.zaldedor.mpay.db.DbCreator;
+import com.zaldedor.mpay.sync.MpaySyncMessage;
 import com.zaldedor.mpay.sync.SMPCustomSyncWorker;
 import com.zaldedor.mpay.sync.sftpsync.SimpleExport;
 
@@ -89,7 +90,7 @@ public class SmopaAppConfiguration extends CACConf {
 		SynchronizationManager.setCustomSyncWorker(SMPCustomSyncWorker.class);
 		// Action id 1001 is also sent by both background sync jobs and checked in their replies,
 		// so the ids must match.
-		SynchronizationManager.registerSyncServiceAction(1001, new SimpleExport());
+		SynchronizationManager.registerSyncServiceAction(MpaySyncMessage.EXPORT_PAID_BILLS, new SimpleExport());
 		
 		// register jobs
 		SchedulerManager.registerJob(appContext, "ForceSyncWarning", new ForceSyncWarningJob());

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaldedor.mpay.R;
+import com.zaldedor.mpay.db.Statuses;
 import com.zaldedor.mpay.util.SmopaUtils;
 
 import java.util.List;
@@ -142,15 +143,15 @@ public class CollectionHistoryDetailsSection extends LinearLayout implements Vie
      * Any other id, including null, maps to the unknown label.
      */
     public static int getProviderTypeNameByStatusServerId(String providerTypeServerId) {
-        if ("502".equals(providerTypeServerId)) {
+        if (Statuses.PROVIDER_TYPE_CASH.equals(providerTypeServerId)) {
             return R.string.payment_options_cash;
-        } else if ("504".equals(providerTypeServerId)) {
+        } else if (Statuses.PROVIDER_TYPE_BANKDEBIT.equals(providerTypeServerId)) {
             return R.string.payment_options_bank_debit;
-        } else if ("503".equals(providerTypeServerId)) {
+        } else if (Statuses.PROVIDER_TYPE_MFI.equals(providerTypeServerId)) {
             return R.string.payment_options_microfinance;
-        } else if ("506".equals(providerTypeServerId)) {
+        } else if (Statuses.PROVIDER_TYPE_MTN.equals(providerTypeServerId)) {
             return R.string.payment_options_mtn_money;
-        } else if ("505".equals(providerTypeServerId)) {
+        } else if (Statuses.PROVIDER_TYPE_ORANGE.equals(providerTypeServerId)) {
             return R.string.payment_options_orange_money;
         } else {
             return R.string.payment_options_unknown;
