@@ -4,6 +4,7 @@ import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.BaseAdapter;
 
@@ -48,9 +49,8 @@ public abstract class AutogrowingAdapter<T> extends BaseAdapter {
 	@Override
 	public int getItemViewType(int position) {
 		if (position == arrayAdapter.getCount()) {
-			// -1 matches AdapterView.ITEM_VIEW_TYPE_IGNORE, so the loading row is never recycled
-			// into item rows.
-			return -1;
+			// The loading row is never recycled into item rows.
+			return AdapterView.ITEM_VIEW_TYPE_IGNORE;
 		} else {
 			return arrayAdapter.getItemViewType(position);
 		}

@@ -102,7 +102,7 @@ public class ReceiptView extends LinearLayout {
 
         TextView txtReceiptDate = new TextView(getContext());
         txtReceiptDate.setText(getContext().getString(valueTitle));
-        txtReceiptDate.setTextAppearance(getContext(), 16973894);
+        txtReceiptDate.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
         // ColumnsPadding separates the title column from the value column. The vertical 2 is raw
         // pixels.
         txtReceiptDate.setPadding(0, 2, padding, 2);
@@ -111,7 +111,7 @@ public class ReceiptView extends LinearLayout {
 
         TextView txtTransactionDate = new TextView(getContext());
         txtTransactionDate.setText(value);
-        txtTransactionDate.setTextAppearance(getContext(), 16973894);
+        txtTransactionDate.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
         txtTransactionDate.setPadding(0, 2, 0, 2);
         txtTransactionDate.setTextColor(Color.BLACK);
 
