@@ -44,8 +44,8 @@ public class ReceiptView extends LinearLayout {
         if (receiptItem != null && receiptItem.getId() != null) {
             // A failed biller refresh is only logged, and the receipt is still rendered.
             try {
-                ClientDaoIfc<MpayBiller> lazyBiller = CASConf.getDbHelper().getClientDao(MpayBiller.class);
-                lazyBiller.refresh(receiptItem.getBiller());
+                ClientDaoIfc<MpayBiller> billerDao = CASConf.getDbHelper().getClientDao(MpayBiller.class);
+                billerDao.refresh(receiptItem.getBiller());
             } catch (Exception e) {
                 SLog.e(e);
             }
@@ -100,27 +100,27 @@ public class ReceiptView extends LinearLayout {
 
         int padding = getContext().getResources().getDimensionPixelSize(R.dimen.ColumnsPadding);
 
-        TextView txtReceiptDate = new TextView(getContext());
-        txtReceiptDate.setText(getContext().getString(valueTitle));
-        txtReceiptDate.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
+        TextView txtTitle = new TextView(getContext());
+        txtTitle.setText(getContext().getString(valueTitle));
+        txtTitle.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
         // ColumnsPadding separates the title column from the value column. The vertical 2 is raw
         // pixels.
-        txtReceiptDate.setPadding(0, 2, padding, 2);
-        txtReceiptDate.setTextColor(Color.BLACK);
-        txtReceiptDate.setTypeface(Typeface.DEFAULT_BOLD);
+        txtTitle.setPadding(0, 2, padding, 2);
+        txtTitle.setTextColor(Color.BLACK);
+        txtTitle.setTypeface(Typeface.DEFAULT_BOLD);
 
-        TextView txtTransactionDate = new TextView(getContext());
-        txtTransactionDate.setText(value);
-        txtTransactionDate.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
-        txtTransactionDate.setPadding(0, 2, 0, 2);
-        txtTransactionDate.setTextColor(Color.BLACK);
+        TextView txtValue = new TextView(getContext());
+        txtValue.setText(value);
+        txtValue.setTextAppearance(getContext(), android.R.style.TextAppearance_Small);
+        txtValue.setPadding(0, 2, 0, 2);
+        txtValue.setTextColor(Color.BLACK);
 
         if (strong) {
-            txtTransactionDate.setTypeface(Typeface.DEFAULT_BOLD);
+            txtValue.setTypeface(Typeface.DEFAULT_BOLD);
         }
 
-        row.addView(txtReceiptDate);
-        row.addView(txtTransactionDate);
+        row.addView(txtTitle);
+        row.addView(txtValue);
 
         tableLayout.addView(row, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
     }
