@@ -47,7 +47,6 @@ public class BillsListAdapter extends ArrayAdapter<BillsListItem> {
 				.findViewById(R.id.meterView);
 
 		BillsListItem item = getItem(position);
-		getContext().getResources();
 
 		billView.setText(item.billNumber);
 		customerView.setText(item.billCustomerId);
