@@ -131,11 +131,11 @@ public class SMPSyncProcessActivity extends SyncProgressActivity implements SFTP
 		// Codes 1, 2, 8 and 12 are ignored. For 6, 7 and 10, a currentOperation of 0 means
 		// failure. Unknown codes restore the parent's status text.
 		switch (status){
-		case 1:
+		case STATUS_IMPORT_CREATING_BACKUP:
 			break;
-		case 2:
+		case STATUS_IMPORT_RESTORING_BACKUP:
 			break;
-		case 10:
+		case STATUS_EXPORT_FINISHED:
 			onProgress(ProgressType.EXPORT_FINISHED, currentOperation, totalOperations);
 
 			if (currentOperation != 0)
@@ -147,10 +147,10 @@ public class SMPSyncProcessActivity extends SyncProgressActivity implements SFTP
 				Toast.makeText(this, R.string.syncprogress_data_export_faild, Toast.LENGTH_SHORT).show();
 			}
 			break;
-		case 8:
+		case STATUS_EXPORT_COLLECTING_DATA:
 			break;
 			
-		case 7:
+		case STATUS_IMPORT_RESTORING_BACKUP_FINISHED:
 			if (currentOperation != 0)
 			{
 				Toast.makeText(this, R.string.syncprogress_backups_restoring_successed, Toast.LENGTH_SHORT).show();
@@ -161,7 +161,7 @@ public class SMPSyncProcessActivity extends SyncProgressActivity implements SFTP
 			}
 			break;
 			
-		case 6:
+		case STATUS_IMPORT_FINISHED:
 			onProgress(ProgressType.IMPORT_FINISHED, currentOperation, totalOperations);
 
 			if (currentOperation != 0)
@@ -174,23 +174,23 @@ public class SMPSyncProcessActivity extends SyncProgressActivity implements SFTP
 			}
 			break;
 			
-		case 3:
+		case STATUS_IMPORT_DOWNLOADING_HEADER_FILES:
 			onProgress(ProgressType.DOWNLOADING_HEADER_FILES, currentOperation, totalOperations);
 			break;
 				
-		case 4:
+		case STATUS_IMPORT_DOWNLOADING_SQLZIP_FILES:
 			onProgress(ProgressType.DOWNLOADING_ZIP_FILES, currentOperation, totalOperations);
 			break;
 			
-		case 5:
+		case STATUS_IMPORT_DATABASE_OPERATIONS:
 			onProgress(ProgressType.DATABASE_OPERATIONS, currentOperation, totalOperations);
 			break;
 		
-		case 9:
+		case STATUS_EXPORT_TRANSFERING_DATA_TO_SERVER:
 			onProgress(ProgressType.TRANSFER_DATA_TO_SERVER, currentOperation, totalOperations);
 			break;
 			
-		case 11:
+		case STATUS_ASK_USER:
 			// Asks how to go on after the previous sync failed.
 			showSyncDialog(getString(R.string.syncprogress_ask_previous_time_sync_faild), 
 					getString(R.string.syncprogress_response_restore_backup), 
@@ -199,17 +199,17 @@ public class SMPSyncProcessActivity extends SyncProgressActivity implements SFTP
 			break;
 	
 			
-		case 12:
+		case STATUS_EXPORT_FINISH_COLLECTING_DATA:
 			break;
-		case 13:
+		case STATUS_IMPORT_DATABASE_CREATING_INDEXES:
 			onProgress(ProgressType.CREATE_INDEX, currentOperation, totalOperations);
 			break;
 
-		case 15:
+		case STATUS_IMPORT_DATABASE_DROPING_INDEXES:
 			onProgress(ProgressType.DROP_INDEX, currentOperation, totalOperations);
 			break;
 			
-		case 14 :
+		case STATUS_IMPORT_ENDING_TRANSACTION :
 			onProgress(ProgressType.ENDING, currentOperation, totalOperations);
 			break;
 			
@@ -373,7 +373,7 @@ public class SMPSyncProcessActivity extends SyncProgressActivity implements SFTP
 	protected void setProgressBar(int val) {
 		// For syncType 21, calls through this override are dropped, which includes the timer
 		// ticks. Direct super calls still reach the bar.
-		if(syncType == 21){
+		if(syncType == SynchronizationManager.SYNC_TYPE_NORMAL){
 			return;
 		}
 		super.setProgressBar(val);
