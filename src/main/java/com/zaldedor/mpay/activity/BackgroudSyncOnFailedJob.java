@@ -10,8 +10,10 @@ import android.os.Message;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.configuration.SConf;
 import com.zaldedor.cas.log.app.SLog;
+import com.zaldedor.cas.synchronization.service.SyncService;
 import com.zaldedor.cas.utils.scheduler.SchedulerManager;
 import com.zaldedor.cas.utils.scheduler.SchedulerSyncJob;
+import com.zaldedor.mpay.sync.MpaySyncMessage;
 
 /**
  * Retry job, run every minute, that stays registered until an export reply reports success.
@@ -79,18 +81,18 @@ public class BackgroudSyncOnFailedJob extends SchedulerSyncJob {
 	public void onServiceConnected(ComponentName className, IBinder service) {
 		super.onServiceConnected(className, service);
 		// request export of paid bills
-		sendMsgToService(1001, 0, 0, null);
+		sendMsgToService(MpaySyncMessage.EXPORT_PAID_BILLS, 0, 0, null);
 	}
 
 
 	@Override
 	protected void onMsgFromService(Message msg) {
-		if(msg.arg1 != 1001) {
+		if(msg.arg1 != MpaySyncMessage.EXPORT_PAID_BILLS) {
 			SLog.i("Recived message is not caused by EXPORT_PAID_BILLS type: "+msg.arg1);
 			return;
 		}
 	
-		if (msg.what == 10) {
+		if (msg.what == SyncService.MSG_SYNC_SUCCESS) {
 			SLog.i("Backgroud synchronization Successed");
 			isProcessing = false;
 			SchedulerManager.unregisterJob(CASConf.getAppContext(), JOB_NAME);

@@ -13,12 +13,14 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.zaldedor.cac.utils.SmopaSqlQuery;
+import com.zaldedor.cac.utils.activity.SyncProgressActivity;
 import com.zaldedor.cac.utils.baseactivities.SmopaBaseActivity;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.configuration.SConf;
 import com.zaldedor.cas.license.LicenseUtils;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.log.app.exception.TechnicalException;
+import com.zaldedor.cas.synchronization.SynchronizationManager;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.cas.utils.date.DateFormats;
 import com.zaldedor.cas.utils.date.ServerDate;
@@ -26,6 +28,7 @@ import com.zaldedor.cas.utils.scheduler.SchedulerManager;
 import com.zaldedor.mpay.R;
 import com.zaldedor.mpay.activity.dialogs.ForceSyncLockDialog;
 import com.zaldedor.mpay.db.SqlQuery;
+import com.zaldedor.mpay.sync.MpaySyncMessage;
 
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
@@ -104,7 +107,7 @@ public class ForceSyncActivity extends SmopaBaseActivity {
                 @Override
                 public void onSendClicked() {
                     // The result comes back to onActivityResult under SEND_BILL_REQUEST_CODE.
-                    ForceSyncActivity.this.startSync(1001, SEND_BILL_REQUEST_CODE);
+                    ForceSyncActivity.this.startSync(MpaySyncMessage.EXPORT_PAID_BILLS, SEND_BILL_REQUEST_CODE);
                 }
 
                 @Override
@@ -188,14 +191,14 @@ public class ForceSyncActivity extends SmopaBaseActivity {
         // On a successful bill export the persistent lock is cleared and the user is offered a
         // normal sync. Any other result leaves the lock flag as it is and asks about a normal sync
         // again.
-        if (requestCode == SEND_BILL_REQUEST_CODE && resultCode == 10) {
+        if (requestCode == SEND_BILL_REQUEST_CODE && resultCode == SyncProgressActivity.RESULT_SYNC_SUCCESS) {
             // make sure that all paid bills were successfully exported
             SLog.i("ForceSync: bills was exported successfully");
             // allow application to start
-            SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.FALSE, 1);
+            SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.FALSE, SConf.TYPE_BOOLEAN);
             mainDialog.dismiss();
             showNormalSyncDialog();
-        } else if (requestCode == PERFORM_NORMAL_SYNC && resultCode == 10) {
+        } else if (requestCode == PERFORM_NORMAL_SYNC && resultCode == SyncProgressActivity.RESULT_SYNC_SUCCESS) {
             // The normal sync succeeded, so nothing is left to show.
             finish();
         } else {
@@ -223,7 +226,7 @@ public class ForceSyncActivity extends SmopaBaseActivity {
                 // dismiss() does not fire the cancel listener, so the activity stays alive to
                 // receive the PERFORM_NORMAL_SYNC result.
                 dialog.dismiss();
-                startSync(21, PERFORM_NORMAL_SYNC);
+                startSync(SynchronizationManager.SYNC_TYPE_NORMAL, PERFORM_NORMAL_SYNC);
             }
         });
         builder.setNegativeButton(R.string.no, new android.content.DialogInterface.OnClickListener() {
@@ -361,7 +364,7 @@ public class ForceSyncActivity extends SmopaBaseActivity {
             // lock
             if (!isForceSyncEnabled(context) && !isForceSyncThresholdEnabled(context)) {
                 // reset lock
-                SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.FALSE, 1);
+                SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.FALSE, SConf.TYPE_BOOLEAN);
                 return false;
             }
             // if a force sync is enabled then lock present

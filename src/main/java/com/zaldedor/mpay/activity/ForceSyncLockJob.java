@@ -23,7 +23,7 @@ public class ForceSyncLockJob implements SchedulerJob {
 
         // Lock device
 
-        SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.TRUE, 1);
+        SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.TRUE, SConf.TYPE_BOOLEAN);
 
         // The flag is set first, so the lock holds through isFroceSyncLockPressent even if this
         // screen is closed.

@@ -71,7 +71,7 @@ public class ForceSyncThresholdJob implements SchedulerJob {
             ForceSyncActivity.startWarning(appContext, ForceSyncActivity.TYPE_FORCESYNC_THRESHOLD_WARNING);
         } else if (!nextSynDate.after(now)){
             SLog.i("ForceSyncThresholdJob: Next sync is due, block the application by setting the lock present value");
-            SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.TRUE, 1);
+            SConf.set("FORCE_SYNC_LOCK_PRESENT", Boolean.TRUE, SConf.TYPE_BOOLEAN);
             ForceSyncActivity.startWarning(appContext, ForceSyncActivity.TYPE_FORCESYNC_THRESHOLD_LOCK);
         }
     }

@@ -14,6 +14,7 @@ import com.zaldedor.cac.utils.alert.SmopaSimpleAlert;
 import com.zaldedor.cac.utils.update.UpdateDialog;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.print.format.view.QRCodeView;
+import com.zaldedor.cas.synchronization.SynchronizationManager;
 import com.zaldedor.cas.utils.UserManager;
 import com.zaldedor.mpay.R;
 import com.zaldedor.mpay.activity.dialogs.AgentStatusDialog;
@@ -70,7 +71,7 @@ public class SMPStartActivity extends SmopaStartActivity {
 	@Override
 	protected void onStart() {
 		if (ForceSyncActivity.isFroceSyncLockPressent(this) && firstRun) {
-			ForceSyncActivity.startWarning(this, 2);
+			ForceSyncActivity.startWarning(this, ForceSyncActivity.TYPE_FORCESYNC_LOCK);
 		}
 		firstRun = false;
 
@@ -84,7 +85,7 @@ public class SMPStartActivity extends SmopaStartActivity {
 	}
 
 	public void onTransferButtonClicked(View target) {
-		startSync(21);
+		startSync(SynchronizationManager.SYNC_TYPE_NORMAL);
 	}
 
 	public void onMessagesButtonClicked(View target) {
@@ -177,7 +178,7 @@ public class SMPStartActivity extends SmopaStartActivity {
 
 		if (requestCode == REQUEST_CODE_SCAN) {
 			if (data == null || data.getStringExtra("result") == null
-					|| resultCode != -1) {
+					|| resultCode != RESULT_OK) {
 				SLog.i("QRCode scanner canncelled");
 				setResult(RESULT_CANCELED);
 			} else {
