@@ -256,7 +256,7 @@ public class BillsActivity extends SMPBaseActivity {
     }
 
     private void checkDefaultSearchCriteria() {
-        int defCriteria = 0;
+        int defCriteria = CRITERIA_BILL;
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(R.string.bills_dialog_title);

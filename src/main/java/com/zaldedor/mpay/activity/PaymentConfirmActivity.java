@@ -52,6 +52,7 @@ import com.zaldedor.mpay.activity.dialogs.PaymentConfirmDialog;
 import com.zaldedor.mpay.activity.dialogs.PaymentConfirmOnlineModeFailDialog;
 import com.zaldedor.mpay.activity.dialogs.ReceiptDialog;
 import com.zaldedor.mpay.db.SqlQuery;
+import com.zaldedor.mpay.db.Statuses;
 import com.zaldedor.mpay.db.entity.internal.MpayAccount;
 import com.zaldedor.mpay.db.entity.internal.MpayAccountMovement;
 import com.zaldedor.mpay.db.entity.internal.MpayBillOpen;
@@ -366,8 +367,8 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 
 	private void refreshOptions() {
 		switch (paymentOption) {
-		case 3:
-		case 4:
+		case PaymentOptionsActivity.OPTION_ORANGE_MONEY:
+		case PaymentOptionsActivity.OPTION_MTN_MONEY:
 			txCodeContainer.setVisibility(View.VISIBLE);
 			phoneNumberContainer.setVisibility(View.VISIBLE);
 
@@ -486,7 +487,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 					public void onClick(View v) {
 
 						paymentInProgress = true;
-						if (paymentOption == 2) {
+						if (paymentOption == PaymentOptionsActivity.OPTION_MICROFINANCE) {
 							showMfiRemoteMpayActivity(roundupamount.getAmountIncludingApplicableServiceCharges());
 						} else {
 							CasUser user = UserManager.getUser();
@@ -574,8 +575,8 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 		String paidByMsisdn = null;
 		String paidByMsisdnTac = null;
 		switch (paymentOption) {
-		case 3:
-		case 4:
+		case PaymentOptionsActivity.OPTION_ORANGE_MONEY:
+		case PaymentOptionsActivity.OPTION_MTN_MONEY:
 			paidByMsisdn = phoneNumber;
 			paidByMsisdnTac = txCodeView.getText().toString();
 			break;
@@ -656,15 +657,15 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 
 		int result = SAVE_STATUS_ERROR;
 		try {
-			if (paymentOption == 4) {
+			if (paymentOption == PaymentOptionsActivity.OPTION_MTN_MONEY) {
 				receiptItem = ReceiptFactory.createMtnOrangeReceipt(this, false, notificationOptionStatusServerId, notificationContactImsi, notificationContactEmail, phoneNumber,
 						collectorCompanyItem, billerItem, billOpenItem, billPaidItem, serviceChargeWithSurplus, txCodeView.getText().toString());
 
-			} else if (paymentOption == 3) {
+			} else if (paymentOption == PaymentOptionsActivity.OPTION_ORANGE_MONEY) {
 				receiptItem = ReceiptFactory.createMtnOrangeReceipt(this, true, notificationOptionStatusServerId, notificationContactImsi, notificationContactEmail, phoneNumber,
 						collectorCompanyItem, billerItem, billOpenItem, billPaidItem, serviceChargeWithSurplus, txCodeView.getText().toString());
 
-			} else if (paymentOption == 2) {
+			} else if (paymentOption == PaymentOptionsActivity.OPTION_MICROFINANCE) {
 				receiptItem = ReceiptFactory.createMicroFinanceReceipt(this, notificationOptionStatusServerId, notificationContactImsi, notificationContactEmail, collectorCompanyItem,
 						billerItem, billOpenItem, billPaidItem, serviceChargeWithSurplus, mfiPaymentRef);
 
@@ -769,7 +770,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 				accountMovement.setAmount(billOpenItem.getBillAmount() + serviceChargeWithSurplus);
 
 				// Cash
-				CasStatus cash = SqlQuery.getStatusByServerId(this, "502");
+				CasStatus cash = SqlQuery.getStatusByServerId(this, Statuses.PROVIDER_TYPE_CASH);
 				if (receiptItem.getPaymentProviderType().getServerId().equalsIgnoreCase(cash.getServerId())) {
 					account.setAmntDailyCash(account.getAmntDailyCash() + accountMovement.getAmount());
 				}
@@ -1168,11 +1169,11 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 	public static int getNotificationOption(MpayReceipt receiptItem) {
 		try {
 			String serverId = SqlQuery.getStatusServerIdFromCasStatues(receiptItem.getNotificationType());
-			if (serverId.equals("302")) {
+			if (serverId.equals(Statuses.NOTIFICATION_TYPE_PRINTOUT)) {
 				return PaymentConfirmActivity.NOTIFICATION_PRINT;
-			} else if (serverId.equals("304")) {
+			} else if (serverId.equals(Statuses.NOTIFICATION_TYPE_SMS)) {
 				return PaymentConfirmActivity.NOTIFICATION_SMS;
-			} else if (serverId.equals("303")) {
+			} else if (serverId.equals(Statuses.NOTIFICATION_TYPE_EMAIL)) {
 				return PaymentConfirmActivity.NOTIFICATION_EMAIL;
 			} 
 		} catch (Throwable e) {
@@ -1184,37 +1185,37 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 	public static String getNotificationOptionStatusServerId(int notificationOption) {
 		switch (notificationOption) {
 		case NOTIFICATION_PRINT:
-			return "302";
+			return Statuses.NOTIFICATION_TYPE_PRINTOUT;
 
 		case NOTIFICATION_SMS:
-			return "304";
+			return Statuses.NOTIFICATION_TYPE_SMS;
 
 		case NOTIFICATION_EMAIL:
-			return "303";
+			return Statuses.NOTIFICATION_TYPE_EMAIL;
 
 		case NOTIFICATION_MANUAL:
 		default:
-			return "301";
+			return Statuses.NOTIFICATION_TYPE_MANUAL;
 		}
 	}
 
 	private static String getProviderTypeStatusServerId(int paymentOption) {
 		String providerTypeAsString = null;
 		switch (paymentOption) {
-		case 1:
-			providerTypeAsString = "504";
+		case PaymentOptionsActivity.OPTION_BAND_DEBIT:
+			providerTypeAsString = Statuses.PROVIDER_TYPE_BANKDEBIT;
 			break;
-		case 2:
-			providerTypeAsString = "503";
+		case PaymentOptionsActivity.OPTION_MICROFINANCE:
+			providerTypeAsString = Statuses.PROVIDER_TYPE_MFI;
 			break;
-		case 3:
-			providerTypeAsString = "505";
+		case PaymentOptionsActivity.OPTION_ORANGE_MONEY:
+			providerTypeAsString = Statuses.PROVIDER_TYPE_ORANGE;
 			break;
-		case 4:
-			providerTypeAsString = "506";
+		case PaymentOptionsActivity.OPTION_MTN_MONEY:
+			providerTypeAsString = Statuses.PROVIDER_TYPE_MTN;
 			break;
 		default:
-			providerTypeAsString = "502";
+			providerTypeAsString = Statuses.PROVIDER_TYPE_CASH;
 		}
 		return providerTypeAsString;
 	}

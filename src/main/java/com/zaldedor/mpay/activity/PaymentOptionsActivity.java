@@ -218,7 +218,7 @@ public class PaymentOptionsActivity extends SMPBaseActivity
 			intent.putExtra("mpay_biller_id", billerItem.getServerId());
 			intent.putExtra("mpay_bill_number", billOpenItem.getBillNumber());
 			// request code of the microfinance app
-			startActivityForResult(intent, 146);
+			startActivityForResult(intent, PaymentConfirmActivity.REQ_MFI_REMOTE_MPAY);
 		}
 		catch (ActivityNotFoundException e)
 		{
@@ -243,7 +243,7 @@ public class PaymentOptionsActivity extends SMPBaseActivity
 					finish();
 				}
 				break;
-				case 146:
+				case PaymentConfirmActivity.REQ_MFI_REMOTE_MPAY:
 				{
 					if (data.hasExtra("mfi_transaction_id") && data.hasExtra("mfi_receipt_bid"))
 					{

@@ -12,6 +12,7 @@ import com.zaldedor.cac.utils.print.PrintDialog;
 import com.zaldedor.cas.configuration.CASConf;
 import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.mpay.R;
+import com.zaldedor.mpay.activity.PaymentConfirmActivity;
 import com.zaldedor.mpay.db.entity.internal.MpayReceipt;
 import com.zaldedor.mpay.db.entity.versioned.MpayCollectorCompany;
 import com.zaldedor.mpay.util.SMPCollectorReceiptPrintManager;
@@ -38,7 +39,7 @@ public abstract class ReceiptDialog extends PrintDialog {
 		this.setSecondView(new ReceiptView(context, receiptItem, true), receiptItem.getCompanyName());
 
 		// 1 = print
-		notificationOption = 1;
+		notificationOption = PaymentConfirmActivity.NOTIFICATION_PRINT;
 
 		try {
 			MpayCollectorCompany collectorCompanyItem = receiptItem.getCollectorCompany();
@@ -100,11 +101,11 @@ public abstract class ReceiptDialog extends PrintDialog {
 
 		// 1 prints, 2 shows the SMS toast and dismisses, and any other value just dismisses.
 		switch (notificationOption) {
-		case 1: // print
+		case PaymentConfirmActivity.NOTIFICATION_PRINT: // print
 			super.onPrint(v);
 			break;
 
-		case 2: // SMS
+		case PaymentConfirmActivity.NOTIFICATION_SMS: // SMS
 			sendSMS();
 			break;
 
