@@ -104,7 +104,7 @@ public class BillsActivity extends SMPBaseActivity {
 
         orderButton = (CheckBox) findViewById(R.id.OrderButton);
         searchBox = (EditText) findViewById(R.id.SearchBox);
-        searchButton = (View) findViewById(R.id.searchButton);
+        searchButton = findViewById(R.id.searchButton);
 
         listView = (ListView) findViewById(R.id.ListView);
         emptyView  = (TextView) findViewById(R.id.emptyView);

@@ -76,7 +76,7 @@ public class CollectionHistoryCalendarActivity extends SMPBaseActivity implement
         billerDao = getHelper().getClientDao(MpayBiller.class);
         // A missing biller_id queries id -1. A null biller is tolerated in the title and in the
         // intents.
-        billerItem = (MpayBiller) billerDao.queryForId(getIntent().getIntExtra("biller_id", -1));
+        billerItem = billerDao.queryForId(getIntent().getIntExtra("biller_id", -1));
 
         operator = UserManager.getUser();
 

@@ -178,7 +178,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 		txCodeView = findViewById(R.id.txCodeView);
 		phoneNumberContainer = findViewById(R.id.phoneNumberContainer);
 		phoneNumberCountryCodeButton = findViewById(R.id.phoneNumberCountryCodeButton);
-		countryCodeSpinner = (Spinner) findViewById(R.id.countryCodeSpinner);
+		countryCodeSpinner = findViewById(R.id.countryCodeSpinner);
 		phoneNumberView = findViewById(R.id.phoneNumberView);
 		emailContainer = findViewById(R.id.emailContainer);
 		emailView = findViewById(R.id.emailView);
@@ -211,10 +211,10 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 
 	@Override
 	protected void loadData() throws Exception {
-		billOpenDao = (SimpleDaoIfc<MpayBillOpen>) getHelper().getSimpleDao(MpayBillOpen.class);
-		billerDao = (ClientDaoIfc<MpayBiller>) getHelper().getClientDao(MpayBiller.class);
-		billPaidDao = (SimpleDaoIfc<MpayBillPaid>) getHelper().getSimpleDao(MpayBillPaid.class);
-		paymentCollectedDao = (SimpleDaoIfc<MpayPaymentCollected>) getHelper().getSimpleDao(MpayPaymentCollected.class);
+		billOpenDao = getHelper().getSimpleDao(MpayBillOpen.class);
+		billerDao = getHelper().getClientDao(MpayBiller.class);
+		billPaidDao = getHelper().getSimpleDao(MpayBillPaid.class);
+		paymentCollectedDao = getHelper().getSimpleDao(MpayPaymentCollected.class);
 
 		billOpenItem = billOpenDao.queryForId(getIntent().getIntExtra("bill_open_id", -1));
 		billerItem = billOpenItem.getBiller();
@@ -745,7 +745,7 @@ public class PaymentConfirmActivity extends SMPBaseActivity {
 				Integer userID = UserManager.getUser().getId();
 
 				// Find whether there is an account for the agent
-				account = (MpayAccount) DbAccess.queryForFirst(MpayAccount.class, "agent_id", userID);
+				account = DbAccess.queryForFirst(MpayAccount.class, "agent_id", userID);
 
 				if (account == null) {
 					CasUser user = UserManager.getUser();

@@ -57,7 +57,7 @@ public class AgentStatusDialog extends Dialog {
         try {
             // Takes the first row whose agent_id equals the user id. A TechnicalException is
             // logged and leaves every figure at zero.
-            account = (MpayAccount) DbAccess.queryForFirst(MpayAccount.class, "agent_id", userID);
+            account = DbAccess.queryForFirst(MpayAccount.class, "agent_id", userID);
         } catch (TechnicalException e) {
             SLog.e(e);
         }
