@@ -76,7 +76,7 @@ public class BillsActivity extends SMPBaseActivity {
     private int pageSize;
     private int offset = 0;
     private String searchString = "";
-    private int searchSearchCriteria;
+    private int lastSearchCriteria;
 
     private AutogrowingAdapter<BillsListItem> adapter;
     private FilterableArrayList<BillsListItem> billsList;
@@ -313,7 +313,7 @@ public class BillsActivity extends SMPBaseActivity {
         // Text and criterion are snapshotted here so the empty-view message and later pages refer
         // to the search that actually ran, even if the box changes meanwhile.
         searchString =  searchBox.getText().toString();
-        searchSearchCriteria = searchCriteria;
+        lastSearchCriteria = searchCriteria;
 
         if (searchString.equals("") && deploymentModeProduction) {
             // in production mode an empty search only clears the list
@@ -394,7 +394,7 @@ public class BillsActivity extends SMPBaseActivity {
         } else {
             int resId = 0;
             // Bill number is the default label for any criterion that is not customer or meter.
-            switch(searchSearchCriteria) {
+            switch(lastSearchCriteria) {
                 default:
                     resId = R.string.bills_bill_no;
                 break;
@@ -602,11 +602,11 @@ public class BillsActivity extends SMPBaseActivity {
                 try {
 
                     SQLiteDatabase db = CASConf.getDbHelper().getWritableDatabase();
-                    List<MpayBillOpen> billOpenItem = SMPWebServices.getBillOpen(searchString, billerId, billerServerId,
-                                    getParameterKeyforSearchCritera(searchSearchCriteria));
+                    List<MpayBillOpen> billOpenItems = SMPWebServices.getBillOpen(searchString, billerId, billerServerId,
+                                    getParameterKeyforSearchCritera(lastSearchCriteria));
                     // Replaces the local bill table with the server answer before the paged query
                     // below reads it.
-                    insertBillItemsIntoDB(billOpenItem, db);
+                    insertBillItemsIntoDB(billOpenItems, db);
 
                     List<MpayCharge> charges = getServiceChargesfromServer();
                     insertServiceChargesIntoDB(charges, db);
@@ -617,7 +617,7 @@ public class BillsActivity extends SMPBaseActivity {
             }
         }
 
-        switch (searchSearchCriteria) {
+        switch (lastSearchCriteria) {
             case CRITERIA_CUSTOMER :
                 newList = SqlQuery.getBillsListByCustomer(this, billerId, searchString, orderAsc, offset, pageSize);
             break;
