@@ -187,7 +187,7 @@ public class BillInfoActivity extends SMPBaseActivity {
 		}
 	}
 
-	private void showPaymentOptionActivity2() {
+	private void checkServiceChargeAndShowPaymentOptions() {
 		final Intent intent = new Intent(this, PaymentOptionsActivity.class);
 		intent.putExtra("bill_open_id", billOpenItem.getId());
 		intent.putExtra("biller_id", billerItem.getId());
@@ -216,7 +216,7 @@ public class BillInfoActivity extends SMPBaseActivity {
 	}
 
 	private void showPaymentOptionsActivity() {
-		showPaymentOptionActivity2();
+		checkServiceChargeAndShowPaymentOptions();
 	}
 
 	@Override
