@@ -685,7 +685,7 @@ class SFTPImport {
             //char buffer that hold sql statement, one char for each byte; the statement is decoded as UTF-8
             //every time ';' followed by '\n' is detected buffer content 'sql statement' is exec on database
             int charIter = 0;
-            boolean p1 = false;
+            boolean afterSemicolon = false;
             int len;
 
             if (mCharBuf == null) {
@@ -720,8 +720,8 @@ class SFTPImport {
                         continue;
                     }
 
-                    if (p1) {
-                        p1 = false;
+                    if (afterSemicolon) {
+                        afterSemicolon = false;
 
                         // Only a ';' immediately followed by '\n' ends a statement. The '\n' is
                         // then stored as the first char of the next statement, and a ';' followed
@@ -739,7 +739,7 @@ class SFTPImport {
                     charBuf[charIter++] = (char) (b & 0xff);
 
                     if (b == ';') {
-                        p1 = true;
+                        afterSemicolon = true;
                     }
                 }
             }
