@@ -8,6 +8,7 @@ import com.zaldedor.cas.log.app.SLog;
 import com.zaldedor.cas.orm.entity.internal.CasApiSetting;
 import com.zaldedor.cas.orm.entity.versioned.CacCountry;
 import com.zaldedor.cas.orm.entity.versioned.CasStatus;
+import com.zaldedor.cas.utils.webservices.ApiSettings;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -17,9 +18,6 @@ import java.util.Locale;
  * Queries of the framework's tables. A failing query is logged and answered as "nothing found".
  */
 public class SmopaSqlQuery {
-
-	/** The API setting that holds the device id, stored when the device is provisioned. */
-	public static final int API_SETTING_DEVICE_ID = 2;
 
 	/** @return the status with this server id, or null */
 	public static CasStatus getStatusByServerId(Context context, String statusServerId) {
@@ -69,7 +67,7 @@ public class SmopaSqlQuery {
 	/** The device is provisioned once the backend's registration stored its device id. */
 	public static boolean isDeviceProvisioned(Context context) {
 		try {
-			CasApiSetting deviceId = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(API_SETTING_DEVICE_ID);
+			CasApiSetting deviceId = CASConf.getDbHelper().getSimpleDao(CasApiSetting.class).queryForId(ApiSettings.DEVICE_ID);
 			return deviceId != null && deviceId.getValue() != null && deviceId.getValue().length() > 0;
 		} catch (Exception e) {
 			SLog.e(e);
